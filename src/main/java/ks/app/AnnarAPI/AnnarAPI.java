@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public final class AnnarAPI
 {
     private static final String  CONF_LOGIN  = "CONF_LOGIN";
-    private static String        __host      = "http://api.service.example/api/";
+    private static String        __host      = System.getProperty("annar.api", "http://api.service.example/api/");
     private static CookieStore   __cookie    = null;
     
     /* public */

@@ -1,0 +1,62 @@
+package ks.app.Annar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import ks.app.Annar.core.Base;
+import ks.app.Annar.logic.Logic;
+import ks.app.AnnarAPI.AnnarAPI;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.ApiStub;
+
+/** Starts the API stand-in on this machine, points AnnarAPI at it, and clears the app's static state. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static ApiStub stub;
+
+    @Before
+    public void startStub() throws Exception {
+        if (stub == null) {
+            stub = new ApiStub(Paths.get("stubs/data.txt"));
+            stub.start(0);
+            System.setProperty("annar.api", stub.apiUrl());
+        }
+        stub.reset();
+        ReflectionHelpers.setStaticField(AnnarAPI.class, "__cookie", null);
+        ReflectionHelpers.setStaticField(Logic.class, "isLogin", false);
+        ReflectionHelpers.<HashMap<?, ?>>getStaticField(Logic.class, "cache").clear();
+        ReflectionHelpers.setStaticField(Base.class, "mProgressDialog", null);
+        Base.waitLogin = new Base.WaitLogin();
+    }
+
+    /** Stores the login that AnnarAPI uses when a call is answered 1001, as a past login would. */
+    protected static void storeLogin(String userid, String passwd) {
+        AnnarAPI.setLoginData(userid, passwd);
+    }
+
+    /** Runs the main looper until the condition holds, while worker threads do their calls. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+}
