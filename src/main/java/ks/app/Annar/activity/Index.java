@@ -333,12 +333,13 @@ public class Index extends Main
 					case R.drawable.icon_yoloho:
 						processStart();
 						// Runs on a plain thread so the network call stays off the UI thread.
-						// Nothing here calls processEnd for this action.
+						// queryReload ends the progress dialog and marks the page for reload.
 						new Thread()
 						{
 							public void run()
 							{
 								Logic.focus(1932424077L);
+								queryReload();
 								super.run();
 							}
 						}.start();
