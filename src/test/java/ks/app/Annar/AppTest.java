@@ -56,6 +56,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Clicks a dialog button, whose listener runs from the main looper. */
+    protected static void click(android.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static String text(Activity a, int id) {
         return ((android.widget.TextView) a.findViewById(id)).getText().toString();
     }
