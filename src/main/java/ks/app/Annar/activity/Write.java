@@ -374,7 +374,7 @@ public class Write extends Main {
 									}
 									EditText src = (EditText)findViewById(R.id.txtContent);
 									TextView dst = (TextView)findViewById(R.id.remain);
-									Misc.calcContent(getContent(src.getText().toString()), dst);
+									Misc.calcContent(getContent(src.getText().toString()), dst, 220);
 								}
 							});
 							
