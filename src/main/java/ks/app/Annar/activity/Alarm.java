@@ -533,12 +533,13 @@ public class Alarm extends Main {
 				  		startActivity(pageInfo);
 					}
 				});
-				// Delegates to whatever listener linear11 holds when it is tapped, so it runs the
-				// same close-and-create path rather than a separate one.
+				// Delegates to this row's linear11, so it runs the same close-and-create path for
+				// this row's clock rather than a separate one.
+				final LinearLayout addRow = linear11;
 				holder.addClock.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						linear11.performClick();
+						addRow.performClick();
 					}
 				});
 			}
