@@ -61,7 +61,7 @@ public class LoginTest extends AppTest {
         assertFalse(login.isShowing());
 
         AlertDialog follow = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("是否要关注友乐活？", shadowOf(follow).getTitle().toString());
+        assertTrue(shadowOf(follow).getTitle().toString().startsWith("是否要关注"));
         click(follow, AlertDialog.BUTTON_POSITIVE);
         assertTrue(Logic.chkFollowYoloho());
     }

@@ -96,7 +96,7 @@ public class RepliesTest extends AppTest {
         YolohoShare unknown = Robolectric.buildActivity(YolohoShare.class, new Intent().putExtra("blogid", 99L)).setup().get();
         ((EditText) unknown.findViewById(R.id.txtContent)).setText("说得好");
         unknown.findViewById(R.id.btnShare).performClick();
-        waitFor(() -> "没有这条微博".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "没有这条动态".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(unknown.isFinishing());
     }
 
