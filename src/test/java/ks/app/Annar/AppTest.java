@@ -3,19 +3,23 @@ package ks.app.Annar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import ks.app.Annar.activity.Index;
 import ks.app.Annar.core.Base;
 import ks.app.Annar.logic.Logic;
 import ks.app.AnnarAPI.AnnarAPI;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.ApiStub;
@@ -37,12 +41,31 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(Logic.class, "isLogin", false);
         ReflectionHelpers.<HashMap<?, ?>>getStaticField(Logic.class, "cache").clear();
         ReflectionHelpers.setStaticField(Base.class, "mProgressDialog", null);
+        // A call of an earlier test still waiting for a login would hold AsyncTask's serial executor.
+        synchronized (Base.waitLogin) {
+            Base.waitLogin.noTip = true;
+            Base.waitLogin.notifyAll();
+        }
         Base.waitLogin = new Base.WaitLogin();
     }
 
     /** Stores the login that AnnarAPI uses when a call is answered 1001, as a past login would. */
     protected static void storeLogin(String userid, String passwd) {
         AnnarAPI.setLoginData(userid, passwd);
+    }
+
+    /** Index opened by a user whose login was stored by an earlier session. */
+    protected static Index indexLoggedIn(String userid, String passwd) {
+        Robolectric.buildActivity(Index.class).create();
+        storeLogin(userid, passwd);
+        return Robolectric.buildActivity(Index.class).setup().get();
+    }
+
+    /** The dialog on screen that holds the view id. */
+    protected static Dialog dialogWith(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(id) != null) return d;
+        return null;
     }
 
     /** Runs the main looper until the condition holds, while worker threads do their calls. */

@@ -3,7 +3,6 @@ package ks.app.Annar;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,29 +10,17 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.Spinner;
 
 import ks.app.Annar.activity.Index;
-import ks.app.Annar.activity.Replies;
-import ks.app.Annar.activity.Reply;
-import ks.app.Annar.activity.ReplyShare;
 import ks.app.Annar.activity.YolohoShare;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class FeedTest extends AppTest {
-    private Index start(String userid, String passwd) {
-        Index index = Robolectric.buildActivity(Index.class).create().get();
-        if (userid != null) storeLogin(userid, passwd);
-        index = Robolectric.buildActivity(Index.class).setup().get();
-        return index;
-    }
-
     @Test
     public void homeFeedListsPostsWithPicturesAndIcons() {
-        Index index = start(null, null);
+        Index index = Robolectric.buildActivity(Index.class).setup().get();
         LinearLayout blogs = index.findViewById(R.id.indexBlogs);
         waitFor(() -> blogs.getChildCount() == 2);
         View first = blogs.getChildAt(0);
@@ -57,7 +44,7 @@ public class FeedTest extends AppTest {
 
     @Test
     public void followAndApplyIconsHideOnceDone() {
-        Index index = start("doctor", "doc123");
+        Index index = indexLoggedIn("doctor", "doc123");
         GridView icons = index.findViewById(R.id.indexIcons);
         waitFor(() -> icons.getAdapter() != null);
         assertEquals(5, icons.getCount());

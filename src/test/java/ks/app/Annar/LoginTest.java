@@ -35,12 +35,6 @@ public class LoginTest extends AppTest {
         return dialogWith(R.id.txtPass);
     }
 
-    static Dialog dialogWith(int id) {
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d.isShowing() && d.findViewById(id) != null) return d;
-        return null;
-    }
-
     private static boolean progressEnded() {
         return ReflectionHelpers.getStaticField(Base.class, "mProgressDialog") == null;
     }
@@ -91,6 +85,8 @@ public class LoginTest extends AppTest {
     @Test
     public void logoutForgetsTheLoginAndExitAsksOnIndexOnly() throws Exception {
         index = Robolectric.buildActivity(Index.class).setup().get();
+        LinearLayout feed = index.findViewById(R.id.indexBlogs);
+        waitFor(() -> feed.getChildCount() == 2);
         storeLogin("demo", "demo123");
         assertTrue(Logic.chkLogin());
         shadowOf(index).clickMenuItem(1);

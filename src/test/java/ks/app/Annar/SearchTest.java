@@ -88,7 +88,7 @@ public class SearchTest extends AppTest {
         LinearLayout list = massages.findViewById(R.id.listMassages);
         waitFor(() -> list.getChildCount() == 1);
         ((LinearLayout) massages.findViewById(R.id.topTitleRight)).getChildAt(0).performClick();
-        Dialog dialog = LoginTest.dialogWith(R.id.keyword);
+        Dialog dialog = dialogWith(R.id.keyword);
         dialog.findViewById(R.id.btnOK).performClick();
         assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());

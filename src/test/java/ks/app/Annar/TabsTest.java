@@ -21,20 +21,13 @@ import org.robolectric.Robolectric;
 public class TabsTest extends AppTest {
     private Index index;
 
-    private Index startLoggedIn(String userid, String passwd) {
-        Robolectric.buildActivity(Index.class).create();
-        storeLogin(userid, passwd);
-        index = Robolectric.buildActivity(Index.class).setup().get();
-        return index;
-    }
-
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
     public void allPostsAreFilteredByTheTitleSpinnersAndOpenRepliesReplyAndShare() {
-        startLoggedIn("demo", "demo123");
+        index = indexLoggedIn("demo", "demo123");
         index.findViewById(R.id.tabAll).performClick();
         LinearLayout list = index.findViewById(R.id.listBlogs);
         waitFor(() -> list.getChildCount() == 3);
@@ -64,7 +57,7 @@ public class TabsTest extends AppTest {
 
     @Test
     public void myPostsKeepTheirOwnSpinnerPositions() {
-        startLoggedIn("lili", "lili123");
+        index = indexLoggedIn("lili", "lili123");
         index.findViewById(R.id.tabAll).performClick();
         LinearLayout all = index.findViewById(R.id.listBlogs);
         waitFor(() -> all.getChildCount() == 3);
@@ -83,7 +76,7 @@ public class TabsTest extends AppTest {
 
     @Test
     public void profileShowsNameGoldAndHelperLevelAndTags() {
-        startLoggedIn("doctor", "doc123");
+        index = indexLoggedIn("doctor", "doc123");
         index.findViewById(R.id.tabInfo).performClick();
         waitFor(() -> text(index, R.id.txtName).length() > 0);
         assertEquals("王医生", text(index, R.id.txtName));
@@ -98,7 +91,7 @@ public class TabsTest extends AppTest {
 
     @Test
     public void profileOfANonHelperOffersToApply() {
-        startLoggedIn("demo", "demo123");
+        index = indexLoggedIn("demo", "demo123");
         index.findViewById(R.id.tabInfo).performClick();
         waitFor(() -> text(index, R.id.txtName).length() > 0);
         assertEquals(View.INVISIBLE, index.findViewById(R.id.levelGroup).getVisibility());

@@ -69,7 +69,7 @@ public class WriteTest extends AppTest {
         Index index = Robolectric.buildActivity(Index.class).setup().get();
         storeLogin(userid, passwd);
         index.findViewById(R.id.btnTitleWrite).performClick();
-        Dialog ask = LoginTest.dialogWith(R.id.careDesc);
+        Dialog ask = dialogWith(R.id.careDesc);
         ask.findViewById(R.id.btnOK).performClick();
         assertEquals("请选择部位", ShadowToast.getTextOfLatestToast());
         ((Spinner) ask.findViewById(R.id.selectPart)).setSelection(3);
