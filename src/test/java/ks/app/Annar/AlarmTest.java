@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -97,10 +98,15 @@ public class AlarmTest extends AppTest {
     }
 
     @org.junit.Test
-    public void createRefusesRingAndShakeBothOff() {
-        AlarmCreate create = Robolectric.buildActivity(AlarmCreate.class, new Intent().putExtra("clocktitle", "头痛")).setup().get();
+    public void createShowsTheCarriedOverChoiceAndRefusesRingAndShakeBothOff() {
+        AlarmCreate first = Robolectric.buildActivity(AlarmCreate.class, new Intent().putExtra("clocktitle", "头痛")).setup().get();
+        first.findViewById(R.id.relashake).performClick();
+        first.findViewById(R.id.clocksure).performClick();
+        assertNotNull(shadowOf(first).getNextStartedActivity());
+        AlarmCreate create = Robolectric.buildActivity(AlarmCreate.class, new Intent().putExtra("clocktitle", "失眠")).setup().get();
+        assertEquals(R.drawable.clock_check1, shadowOf(((ImageView) create.findViewById(R.id.ringcheck)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.clock_check, shadowOf(((ImageView) create.findViewById(R.id.shakecheck)).getDrawable()).getCreatedFromResId());
         create.findViewById(R.id.ringcheck).performClick();
-        create.findViewById(R.id.relashake).performClick();
         create.findViewById(R.id.clocksure).performClick();
         assertEquals("请选择铃声或震动", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(create).getNextStartedActivity());

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -117,6 +118,8 @@ public class RepliesTest extends AppTest {
         ListView list = helperTags.findViewById(R.id.listview);
         for (int i : new int[] {0, 1, 2, 3, 1})
             list.performItemClick(list.getChildAt(i), i, i);
+        for (int i = 0; i < list.getChildCount(); i++)
+            assertEquals(i == 0 || i == 2, ((CheckedTextView) list.getChildAt(i)).isChecked());
         helperTags.findViewById(R.id.button).performClick();
         assertTrue(helperTags.isFinishing());
 

@@ -43,6 +43,8 @@ public class AlarmCreate extends Main {
 		// clocktitle must be present; a null here throws at the empty check below.
 		clocktitle = bundle.getString("clocktitle");
 		searchId = bundle.getString("searchId");
+		((ImageButton)findViewById(R.id.ringcheck)).setImageResource(ring.equals("1") ? R.drawable.clock_check1 : R.drawable.clock_check);
+		((ImageButton)findViewById(R.id.shakecheck)).setImageResource(shake.equals("1") ? R.drawable.clock_check1 : R.drawable.clock_check);
 		((ImageButton)findViewById(R.id.ringcheck)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				((RelativeLayout)findViewById(R.id.relaring)).performClick();
