@@ -11,8 +11,12 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import ks.app.Annar.activity.Alarm;
 import ks.app.Annar.activity.Index;
+import ks.app.Annar.activity.Reply;
 import ks.app.Annar.core.Base;
 import ks.app.Annar.logic.Logic;
 import ks.app.AnnarAPI.AnnarAPI;
@@ -72,6 +76,30 @@ public class LoginTest extends AppTest {
         waitFor(() -> dialogWith(R.id.txtPass) != null);
         dialogWith(R.id.txtPass).onBackPressed();
         waitFor(() -> "您请求的操作需要登录".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aTapThatNeedsALoginLeavesTheScreenFreeForTheDialogThenGoesThrough() throws Exception {
+        Reply reply = Robolectric.buildActivity(Reply.class, new Intent().putExtra("blogid", 1L)).setup().get();
+        ((EditText) reply.findViewById(R.id.txtContent)).setText("谢谢大家");
+        AtomicBoolean returned = new AtomicBoolean(), blocked = new AtomicBoolean();
+        Base.WaitLogin wait = Base.waitLogin;
+        new Thread(() -> {
+            try { Thread.sleep(5000); } catch (InterruptedException e) { }
+            if (!returned.get()) synchronized (wait) { blocked.set(true); wait.notifyAll(); }
+        }).start();
+        reply.findViewById(R.id.btnReply).performClick();
+        returned.set(true);
+        assertFalse("the tap waited for the login on the UI thread", blocked.get());
+
+        waitFor(() -> dialogWith(R.id.txtPass) != null);
+        Dialog login = dialogWith(R.id.txtPass);
+        ((EditText) login.findViewById(R.id.txtName)).setText("demo");
+        ((EditText) login.findViewById(R.id.txtPass)).setText("demo123");
+        login.findViewById(R.id.btnOK).performClick();
+        waitFor(reply::isFinishing);
+        assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("谢谢大家", Logic.getAllBlogs(new ArrayList<>()).getJSONArray("list").getJSONObject(2).getString("lastreply"));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class RepliesTest extends AppTest {
         assertEquals("试试按揉肩井穴，每次三分钟。", text(row, R.id.listRepliesItemContent));
 
         row.findViewById(R.id.listRepliesItemFocus).performClick();
-        assertEquals("已关注", text(row, R.id.listRepliesItemFocus));
+        waitFor(() -> "已关注".equals(text(row, R.id.listRepliesItemFocus)));
         assertTrue(stub.calls.contains("user/focus"));
 
         row.findViewById(R.id.listRepliesItemShare).performClick();
@@ -59,6 +59,7 @@ public class RepliesTest extends AppTest {
         assertEquals(" //@王医生：试试按揉肩井穴，每次三分钟。", share.getStringExtra("content"));
         ReplyShare sharing = Robolectric.buildActivity(ReplyShare.class, share).setup().get();
         sharing.findViewById(R.id.btnShare).performClick();
+        waitFor(sharing::isFinishing);
         assertEquals("blog/sharereply 10001 1  //@王医生：试试按揉肩井穴，每次三分钟。", stub.records.get(0));
 
         row.performClick();
@@ -72,7 +73,7 @@ public class RepliesTest extends AppTest {
         assertEquals("回复内容不能为空", ShadowToast.getTextOfLatestToast());
         content.setText("回复@王医生：谢谢！");
         reply.findViewById(R.id.btnReply).performClick();
-        assertTrue(reply.isFinishing());
+        waitFor(reply::isFinishing);
         org.json.JSONObject post = Logic.getAllBlogs(new java.util.ArrayList<>()).getJSONArray("list").getJSONObject(2);
         assertEquals("回复@王医生：谢谢！", post.getString("lastreply"));
         assertEquals(10001, post.getLong("lastposter"));

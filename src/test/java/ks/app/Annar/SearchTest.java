@@ -135,7 +135,7 @@ public class SearchTest extends AppTest {
         assertEquals("李教练：合谷穴按了头痛好多了", text(users.getChildAt(0), R.id.listMassagesItemContent));
         users.getChildAt(0).performClick();
         share.findViewById(R.id.btnShare).performClick();
-        assertTrue(share.isFinishing());
+        waitFor(share::isFinishing);
         assertEquals("massage/share 10001 1 合谷穴很有效 @李教练", stub.records.get(0));
     }
 

@@ -108,8 +108,8 @@ public class WriteTest extends AppTest {
         gold.setSelection(3);
         waitFor(() -> gold.getSelectedItemPosition() == 3);
         write.findViewById(R.id.btnWrite).performClick();
+        waitFor(write::isFinishing);
         assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(write.isFinishing());
 
         Index index = Robolectric.buildActivity(Index.class).setup().get();
         index.findViewById(R.id.tabMy).performClick();
@@ -145,9 +145,9 @@ public class WriteTest extends AppTest {
             waitFor(() -> gold.getSelectedItemPosition() == 5);
         }
         write.findViewById(R.id.btnWrite).performClick();
-        assertTrue(write.isFinishing());
+        waitFor(write::isFinishing);
         again.findViewById(R.id.btnWrite).performClick();
-        assertEquals("金币不足", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "金币不足".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.isFinishing());
         ((EditText) again.findViewById(R.id.txtContent)).setText("");
         again.findViewById(R.id.btnWrite).performClick();

@@ -94,7 +94,7 @@ public class MassageShare extends Main {
 									.getText().toString();
 							// Empty text shows an alert and leaves the screen open.
 							if (content.length() > 0) {
-								List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
+								final List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
 								StringBuilder str = new StringBuilder();
 								str.append(content);
 								// Mentions follow tap order. Text "hi" with selected names a and b
@@ -106,19 +106,27 @@ public class MassageShare extends Main {
 								param.add(new BasicNameValuePair("content", str.toString()));
 								param.add(new BasicNameValuePair("care", "" + care));
 
-								// The call runs inside the click handler. finish() is reached only
-								// if it returns without throwing; otherwise the failure alert is
-								// shown.
-								Logic.shareMassage(param);
-								finish();
+								// Sent from a worker thread: without a login, Logic waits there
+								// for the login dialog, which the UI thread has to show.
+								new Thread() {
+									public void run() {
+										Logic.shareMassage(param);
+										runOnUiThread(new Runnable() {
+											public void run() {
+												finish();
+												processEnd();
+											}
+										});
+									}
+								}.start();
+								return;
 							} else {
 								Misc.alert("回复内容不能为空");
 							}
 						} catch (Exception e) {
 							Misc.alert("出现错误，回复失败");
-						} finally {
-							processEnd();
 						}
+						processEnd();
 					}
 				});
 		

@@ -144,12 +144,22 @@ public class Replies extends Main{
 							public void onClick(View v) {
 								Replies.processStart();
 								
-								Logic.focus(uid);
-								txtFocus.setText("已关注");
-								txtFocus.setClickable(false);
-								
-								Replies.processEnd();
-								Misc.alert("已成功关注");
+								// On a worker thread, as Index's follow: without a login, Logic waits
+								// there for the login dialog, which the UI thread has to show.
+								new Thread() {
+									public void run() {
+										Logic.focus(uid);
+										runOnUiThread(new Runnable() {
+											public void run() {
+												txtFocus.setText("已关注");
+												txtFocus.setClickable(false);
+												
+												Replies.processEnd();
+												Misc.alert("已成功关注");
+											}
+										});
+									}
+								}.start();
 							}
 						});
 						

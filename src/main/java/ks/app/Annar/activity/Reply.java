@@ -89,23 +89,33 @@ public class Reply extends Main {
 					String content = ((EditText)findViewById(R.id.txtContent)).getText().toString();
 					// Empty content is rejected here and nothing is sent.
 					if(content.length() > 0){
-						List<BasicNameValuePair> vars = new ArrayList<BasicNameValuePair>();
+						final List<BasicNameValuePair> vars = new ArrayList<BasicNameValuePair>();
 						vars.add(new BasicNameValuePair("commentid", "" + replyCommentId));
 						vars.add(new BasicNameValuePair("id", "" + blogid));
 						vars.add(new BasicNameValuePair("content", content));
 						
-						Logic.reply(vars);
-						
-						Reply.this.finish();
-						Misc.alert("回复成功");
+						// Sent from a worker thread: without a login, Logic waits there for the
+						// login dialog, which the UI thread has to show.
+						new Thread() {
+							public void run() {
+								Logic.reply(vars);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Reply.this.finish();
+										Misc.alert("回复成功");
+										processEnd();
+									}
+								});
+							}
+						}.start();
+						return;
 					}else{
 						Misc.alert("回复内容不能为空");
 					}
 				}catch(Exception e){
 					Misc.alert("出现错误，回复失败");
-				}finally{
-					processEnd();
 				}
+				processEnd();
 			}
 		});
 		

@@ -66,22 +66,32 @@ public class ReplyShare extends Main{
 					String content = ((EditText)findViewById(R.id.txtContent)).getText().toString();
 					// Empty content is not sent, and the screen stays open.
 					if(content.length() > 0){
-						List<BasicNameValuePair> vars = new ArrayList<BasicNameValuePair>();
+						final List<BasicNameValuePair> vars = new ArrayList<BasicNameValuePair>();
 						vars.add(new BasicNameValuePair("id", "" + blogid));
 						vars.add(new BasicNameValuePair("content", content));
 						
-						Logic.share(vars);
-						
-						Misc.alert("分享成功");
-						ReplyShare.this.finish();
+						// Sent from a worker thread: without a login, Logic waits there for the
+						// login dialog, which the UI thread has to show.
+						new Thread() {
+							public void run() {
+								Logic.share(vars);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Misc.alert("分享成功");
+										ReplyShare.this.finish();
+										processEnd();
+									}
+								});
+							}
+						}.start();
+						return;
 					}else{
 						Misc.alert("分享内容不能为空");
 					}
 				}catch(Exception e){
 					Misc.alert("出现错误，分享失败");
-				}finally{
-					processEnd();
 				}
+				processEnd();
 			}
 		});
 		

@@ -166,7 +166,7 @@ public class Write extends Main {
 					// Only the typed text has to be nonempty; helper mentions are added afterwards
 					// by getContent.
 					if (content.length() > 0) {
-						MultipartEntity reqEntity = new MultipartEntity();
+						final MultipartEntity reqEntity = new MultipartEntity();
 						// The image part is sent only while a picture is attached; deleting the
 						// preview clears imgUrl.
 						if (!imgUrl.equals("")) {
@@ -178,16 +178,30 @@ public class Write extends Main {
 						reqEntity.addPart("part", new StringBody(partParam+"", Charset.forName("utf-8")));
 						
 						processEnd();
-						JSONObject ret = Logic.post(reqEntity);
-						// errno 0 means success and closes the page. Any other value shows the
-						// server's errdesc and keeps the text for another try.
-						if (ret.getLong("errno") == 0) {
-							processEnd();
-							finish();
-							Misc.alert("发表成功");
-						} else {
-							Misc.alert(ret.getString("errdesc"));
-						} 
+						// Posted from a worker thread: without a login, Logic waits there for the
+						// login dialog, which the UI thread has to show.
+						new Thread() {
+							public void run() {
+								final JSONObject ret = Logic.post(reqEntity);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										try {
+											// errno 0 means success and closes the page. Any other value
+											// shows the server's errdesc and keeps the text for another try.
+											if (ret.getLong("errno") == 0) {
+												processEnd();
+												finish();
+												Misc.alert("发表成功");
+											} else {
+												Misc.alert(ret.getString("errdesc"));
+											} 
+										} catch (JSONException e) {
+											Misc.alert("出现错误，发表失败");
+										}
+									}
+								});
+							}
+						}.start();
 					} else {
 						Misc.alert("求助内容不能为空");
 					}
