@@ -1366,11 +1366,13 @@ public class Index extends Main
             if( icons.getCount() > 4 )
             {
             	((ImageButton)findViewById(R.id.indexExpandButton)).setVisibility(View.VISIBLE);
+            	((View)findViewById(R.id.indexExpandButton).getParent()).setVisibility(View.VISIBLE);
             	((LinearLayout)findViewById(R.id.indexExpand)).setBackgroundResource(R.drawable.index_expand_bg);
             }
             else
             {
             	((ImageButton)findViewById(R.id.indexExpandButton)).setVisibility(View.GONE);
+            	((View)findViewById(R.id.indexExpandButton).getParent()).setVisibility(View.GONE);
             	((LinearLayout)findViewById(R.id.indexExpand)).setBackgroundResource(R.drawable.index_expand_bg1);
             }
 

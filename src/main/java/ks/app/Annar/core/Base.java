@@ -131,6 +131,8 @@ public class Base extends Activity {
 			} else {
 				btn.setVisibility(View.VISIBLE);
 			}
+			// The button's word (a label beside it in title.xml's frame) hides with it.
+			((View) btn.getParent()).setVisibility(btn.getVisibility());
 		}
 
 		btn = (ImageButton) findViewById(R.id.btnTitleWrite);
@@ -140,6 +142,7 @@ public class Base extends Activity {
 			} else {
 				btn.setVisibility(View.VISIBLE);
 			}
+			((View) btn.getParent()).setVisibility(btn.getVisibility());
 		}
 	}
 
