@@ -12,7 +12,6 @@ import android.os.Vibrator;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.util.Calendar;
@@ -56,10 +55,6 @@ public class AlarmTest extends AppTest {
     private static View row(Alarm alarm, int position) {
         ListView list = alarm.findViewById(R.id.clocklist);
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @org.junit.Test

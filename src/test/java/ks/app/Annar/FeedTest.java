@@ -56,8 +56,4 @@ public class FeedTest extends AppTest {
         waitFor(() -> again.getAdapter() != null && again.getCount() == 4);
         assertEquals(View.GONE, index.findViewById(R.id.indexExpandButton).getVisibility());
     }
-
-    private static String text(View v, int id) {
-        return ((android.widget.TextView) v.findViewById(id)).getText().toString();
-    }
 }

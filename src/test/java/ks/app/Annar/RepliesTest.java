@@ -37,10 +37,6 @@ public class RepliesTest extends AppTest {
         storeLogin("demo", "demo123");
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void repliesListFollowReplyAndShareARow() throws Exception {
         Replies replies = Robolectric.buildActivity(Replies.class, new Intent().putExtra("blogid", 1L)).setup().get();

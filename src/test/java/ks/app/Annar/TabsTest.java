@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import ks.app.Annar.activity.Index;
 import ks.app.Annar.activity.Replies;
@@ -20,10 +19,6 @@ import org.robolectric.Robolectric;
 
 public class TabsTest extends AppTest {
     private Index index;
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void allPostsAreFilteredByTheTitleSpinnersAndOpenRepliesReplyAndShare() {
