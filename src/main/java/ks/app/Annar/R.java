@@ -489,6 +489,7 @@ public final class R {
         public static final int write_item = 0x7f030024;
         public static final int yoloho_blog = 0x7f030025;
         public static final int yolohoshare = 0x7f030026;
+        public static final int search_label = 0x7f030027;
     }
 
 

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
@@ -82,7 +83,7 @@ public class SearchTest extends AppTest {
         Massages massages = Robolectric.buildActivity(Massages.class, i).setup().get();
         LinearLayout list = massages.findViewById(R.id.listMassages);
         waitFor(() -> list.getChildCount() == 1);
-        ((LinearLayout) massages.findViewById(R.id.topTitleRight)).getChildAt(0).performClick();
+        ((FrameLayout) ((LinearLayout) massages.findViewById(R.id.topTitleRight)).getChildAt(0)).getChildAt(0).performClick();
         Dialog dialog = dialogWith(R.id.keyword);
         dialog.findViewById(R.id.btnOK).performClick();
         assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -101,7 +102,11 @@ public class Massages extends Main {
 	            alert.show();
 			}
 		});
-		setTopRight(btn);
+		// The button's word lies over it, as in the layouts' title buttons.
+		FrameLayout searchFrame = new FrameLayout(this);
+		searchFrame.addView(btn);
+		LayoutInflater.from(this).inflate(R.layout.search_label, searchFrame);
+		setTopRight(searchFrame);
 		
 		search();
 	}
