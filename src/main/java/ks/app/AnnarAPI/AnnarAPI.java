@@ -148,7 +148,10 @@ public final class AnnarAPI
                         
             HttpResponse response = http.execute(request);
             
-            __cookie = http.getCookieStore();
+            // Only a call that started without a store hands on its own, and only while none is
+            // kept: calls running side by side then share the first one and its session.
+            if (__cookie == null)
+                __cookie = http.getCookieStore();
 
             BufferedReader        in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
             String                rst = "";

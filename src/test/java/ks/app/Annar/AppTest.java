@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 import ks.app.Annar.activity.Index;
 import ks.app.Annar.core.Base;
 import ks.app.Annar.logic.Logic;
+import ks.app.Annar.service.AlarmService;
 import ks.app.AnnarAPI.AnnarAPI;
 
 import org.junit.Before;
@@ -35,22 +36,31 @@ public abstract class AppTest {
             stub = new ApiStub(Paths.get("stubs/data.txt"));
             stub.start(0);
             System.setProperty("annar.api", stub.apiUrl());
+        } else {
+            // An earlier test's calls finish first, one still waiting for a login let go without a
+            // tip, so none holds AsyncTask's serial executor or hands AnnarAPI a cookie store later.
+            synchronized (Base.waitLogin) {
+                Base.waitLogin.noTip = true;
+                Base.waitLogin.notifyAll();
+            }
+            settle();
         }
         stub.reset();
         ReflectionHelpers.setStaticField(AnnarAPI.class, "__cookie", null);
         ReflectionHelpers.setStaticField(Logic.class, "isLogin", false);
         ReflectionHelpers.<HashMap<?, ?>>getStaticField(Logic.class, "cache").clear();
         ReflectionHelpers.setStaticField(Base.class, "mProgressDialog", null);
-        // A call of an earlier test still waiting for a login would hold AsyncTask's serial executor.
-        synchronized (Base.waitLogin) {
-            Base.waitLogin.noTip = true;
-            Base.waitLogin.notifyAll();
-        }
+        ReflectionHelpers.setStaticField(AlarmService.class, "service", null);
         Base.waitLogin = new Base.WaitLogin();
     }
 
-    /** Stores the login that AnnarAPI uses when a call is answered 1001, as a past login would. */
+    /**
+     * Stores the login that AnnarAPI uses when a call is answered 1001, as a past login would,
+     * once the calls already started are answered: setLoginData drops the cookie store, and a
+     * call still running between its login and its repeat would go on without the session.
+     */
     protected static void storeLogin(String userid, String passwd) {
+        settle();
         AnnarAPI.setLoginData(userid, passwd);
     }
 
@@ -59,6 +69,25 @@ public abstract class AppTest {
         Robolectric.buildActivity(Index.class).create();
         storeLogin(userid, passwd);
         return Robolectric.buildActivity(Index.class).setup().get();
+    }
+
+    /**
+     * Runs the main looper until no thread is inside AnnarAPI and the API stand-in has answered
+     * no new call for 200 ms, as a user reading the screen would wait.
+     */
+    protected static void settle() {
+        for (int answered = -1; ; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(200); } catch (InterruptedException e) { throw new AssertionError(e); }
+            boolean calling = false;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+                for (StackTraceElement frame : stack)
+                    calling |= frame.getClassName().equals(AnnarAPI.class.getName());
+            synchronized (stub) {
+                if (!calling && stub.calls.size() == answered) return;
+                answered = stub.calls.size();
+            }
+        }
     }
 
     /** The dialog on screen that holds the view id. */
