@@ -148,8 +148,8 @@ public final class AnnarAPI
                         
             HttpResponse response = http.execute(request);
             
-            // Only a call that started without a store hands on its own, and only while none is
-            // kept: calls running side by side then share the first one and its session.
+            // A call's store is kept only while none is: calls running side by side then share the
+            // first one and its session.
             if (__cookie == null)
                 __cookie = http.getCookieStore();
 

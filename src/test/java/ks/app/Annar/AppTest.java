@@ -75,7 +75,7 @@ public abstract class AppTest {
      * Runs the main looper until no thread is inside AnnarAPI and the API stand-in has answered
      * no new call for 200 ms, as a user reading the screen would wait.
      */
-    protected static void settle() {
+    private static void settle() {
         for (int answered = -1; ; ) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(200); } catch (InterruptedException e) { throw new AssertionError(e); }
