@@ -90,6 +90,11 @@ public class AlarmTest extends AppTest {
         row(alarm, 0).findViewById(R.id.delete1).performClick();
         assertEquals(1, ((ListView) alarm.findViewById(R.id.clocklist)).getAdapter().getCount());
         assertEquals("\"失眠\"的按摩闹钟", text(row(alarm, 0), R.id.clockname));
+
+        Intent gone = new Intent().putExtra("clocktitle", "头痛").putExtra("infoId", "1");
+        edit = Robolectric.buildActivity(AlarmEdit.class, gone).setup().get();
+        edit.findViewById(R.id.clocksure).performClick();
+        assertEquals("闹钟修改失败", ShadowToast.getTextOfLatestToast());
     }
 
     @org.junit.Test
@@ -127,16 +132,31 @@ public class AlarmTest extends AppTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://ks.app.Annar/" + R.raw.ring), new ShadowMediaPlayer.MediaInfo(300, 0));
         AlarmAlert ringing = Robolectric.buildActivity(AlarmAlert.class, alert).setup().get();
         assertEquals("按摩提醒", text(ringing, R.id.topLabel));
-        assertTrue(AlarmAlert.mp.isPlaying());
+        MediaPlayer player = ReflectionHelpers.getField(ringing, "mp");
+        assertTrue(player.isPlaying());
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
 
         click((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertFalse(shadowOf(vibrator).isVibrating());
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(AlarmAlert.mp).getState());
+        assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         Intent massage = shadowOf(ringing).getNextStartedActivity();
         assertEquals(Massage.class.getName(), massage.getComponent().getClassName());
         assertEquals(1L, massage.getLongExtra("massageid", 0));
+
+        AlarmAlert first = Robolectric.buildActivity(AlarmAlert.class, alert).setup().get();
+        AlertDialog firstDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlarmAlert second = Robolectric.buildActivity(AlarmAlert.class, alert).setup().get();
+        MediaPlayer firstPlayer = ReflectionHelpers.getField(first, "mp");
+        MediaPlayer secondPlayer = ReflectionHelpers.getField(second, "mp");
+        firstDialog.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(first.isFinishing());
+        assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(firstPlayer).getState());
+        assertTrue(secondPlayer.isPlaying());
+        click((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(secondPlayer).getState());
+        assertFalse(shadowOf(vibrator).isVibrating());
     }
 
     @org.junit.Test

@@ -17,15 +17,15 @@ import ks.app.Annar.core.Main;
 public class AlarmAlert extends Main {
 	
 	/**
-	 * Points to the most recently created alert screen.
+	 * Points to the most recently created alert screen until it is destroyed.
 	 */
 	public static AlarmAlert instantce = null;
 	private Intent intent;
 	private String ring = "",shake = "",name = "",time = "",searchId = "";
 	/**
-	 * Static, so the dialog handlers stop whatever player the last alert started.
+	 * Each alert keeps its own player, so its dialog stops and releases the ring it started.
 	 */
-	public static MediaPlayer mp;
+	private MediaPlayer mp;
 	public static Vibrator vb;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,6 @@ public class AlarmAlert extends Main {
 		    try{
 		    	// Any failure in this block only shows in the title; start() still runs.
 		    	mp.setLooping(true);//设置为循环播放
-		    	mp.prepare();
 		    }catch (Exception e) {
 		    	setTitle(e.getMessage());
 		    }
@@ -65,7 +64,7 @@ public class AlarmAlert extends Main {
 									  		.setPositiveButton("按摩", new DialogInterface.OnClickListener() {
 														public void onClick(DialogInterface dialog, int which) {
 															finish();
-															if(mp != null) mp.stop();
+															if(mp != null) { mp.stop(); mp.release(); }
 															if(vb != null) vb.cancel();
 															Intent intent = new Intent();
 															Bundle bundle = new Bundle();
@@ -81,11 +80,26 @@ public class AlarmAlert extends Main {
 									  		.setNegativeButton("忽略", new DialogInterface.OnClickListener() {
 														public void onClick(DialogInterface dialog, int which) {
 															finish();
-															if(mp != null) mp.stop();
+															if(mp != null) { mp.stop(); mp.release(); }
+															if(vb != null) vb.cancel();
+														}
+													}
+									  				)
+									  		// The back key stops the ring and vibration as 忽略 does.
+									  		.setOnCancelListener(new DialogInterface.OnCancelListener() {
+														public void onCancel(DialogInterface dialog) {
+															finish();
+															if(mp != null) { mp.stop(); mp.release(); }
 															if(vb != null) vb.cancel();
 														}
 													}
 									  				)
 									  		.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instantce == this) instantce = null;
 	}
 }

@@ -76,7 +76,8 @@ public class AlarmEdit extends Main {
 		infoId    	 = bundle.getString("infoId");
 		//读取数据库闹钟设置
 		clockInfo    = dbService.queryUpdateClock(infoId);
-		if (clockInfo != null){
+		// queryUpdateClock gives an entity with no id when no row has infoId.
+		if (clockInfo.getId() != null){
 			ring = clockInfo.getRing();
 			shake = clockInfo.getShake();
 			// Icons are only switched on here; the off state relies on the layout's default image.
@@ -126,9 +127,9 @@ public class AlarmEdit extends Main {
 					clockInfo.setRemindTime(hour+":"+minute);
 					clockInfo.setRing(ring);
 					clockInfo.setShake(shake);
-					// No duplicate-time check here; the update is sent as is, and the screen
-					// closes either way.
-					if (dbService.updateClockInfo(clockInfo)>0){
+					// No duplicate-time check here; the update is sent as is (not when no row was
+					// found), and the screen closes either way.
+					if (clockInfo.getId() != null && dbService.updateClockInfo(clockInfo)>0){
 						Misc.alert("闹钟时间修改成功");
 					}else{
 						Misc.alert("闹钟修改失败");
