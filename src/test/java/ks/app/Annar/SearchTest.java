@@ -42,8 +42,10 @@ public class SearchTest extends AppTest {
         EditText search = index.findViewById(R.id.searchText);
         search.setText("痛");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         Intent found = shadowOf(index).getNextStartedActivity();
         assertEquals("痛", found.getStringExtra("keyword"));
+        assertNull(shadowOf(index).getNextStartedActivity());
 
         Massages massages = Robolectric.buildActivity(Massages.class, found).setup().get();
         LinearLayout list = massages.findViewById(R.id.listMassages);
@@ -79,6 +81,9 @@ public class SearchTest extends AppTest {
 
     @Test
     public void searchIconInMassagesRefusesAnEmptyKeywordAndSearchesAgain() {
+        Massages plain = Robolectric.buildActivity(Massages.class, new Intent()).setup().get();
+        assertEquals("关键词不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(plain.isFinishing());
         Intent i = new Intent().putExtra("keyword", "颈");
         Massages massages = Robolectric.buildActivity(Massages.class, i).setup().get();
         LinearLayout list = massages.findViewById(R.id.listMassages);

@@ -10,12 +10,16 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import ks.app.Annar.activity.Index;
+import ks.app.Annar.activity.Massages;
 import ks.app.Annar.activity.Replies;
 import ks.app.Annar.activity.Reply;
 import ks.app.Annar.activity.ReplyShare;
+import ks.app.Annar.core.Main;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class TabsTest extends AppTest {
     private Index index;
@@ -52,7 +56,10 @@ public class TabsTest extends AppTest {
 
     @Test
     public void myPostsKeepTheirOwnSpinnerPositions() {
-        index = indexLoggedIn("lili", "lili123");
+        Robolectric.buildActivity(Index.class).create();
+        storeLogin("lili", "lili123");
+        ActivityController<Index> shown = Robolectric.buildActivity(Index.class).setup();
+        index = shown.get();
         index.findViewById(R.id.tabAll).performClick();
         LinearLayout all = index.findViewById(R.id.listBlogs);
         waitFor(() -> all.getChildCount() == 3);
@@ -67,6 +74,13 @@ public class TabsTest extends AppTest {
         assertEquals("王医生：试试按揉肩井穴，每次三分钟。", text(mine.getChildAt(0), R.id.listBlogsItemReplyContent));
         index.findViewById(R.id.tabAll).performClick();
         assertEquals(3, ((Spinner) index.findViewById(R.id.topPart)).getSelectedItemPosition());
+
+        Intent search = new Intent().putExtra("keyword", "颈");
+        Robolectric.buildActivity(Massages.class, search).setup().get().findViewById(R.id.tabAll).performClick();
+        shown.pause().resume();
+        index.findViewById(R.id.tabMy).performClick();
+        shown.pause().resume();
+        assertEquals("my", ReflectionHelpers.getStaticField(Main.class, "curTab"));
     }
 
     @Test

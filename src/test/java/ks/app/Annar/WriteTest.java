@@ -29,17 +29,18 @@ import ks.app.Annar.activity.Write;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class WriteTest extends AppTest {
-    /** The gallery's answer: a content Uri whose query gives the picture's path in column 1. */
+    /** The gallery's answer: a content Uri whose query gives the picture's path in its _data column. */
     public static class Gallery extends ContentProvider {
         static String path;
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[] {"_id", "_data"});
-            c.addRow(new Object[] {1, path});
+            MatrixCursor c = new MatrixCursor(new String[] {"_id", "_display_name", "_data"});
+            c.addRow(new Object[] {1, "g.jpg", path});
             return c;
         }
         @Override public String getType(Uri uri) { return "image/jpeg"; }
@@ -125,6 +126,7 @@ public class WriteTest extends AppTest {
 
     @Test
     public void galleryPictureAndARefusedRewardShowTheServersWord() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         Write write = openWrite("lili", "lili123");
         File pic = new File(write.getCacheDir(), "g.jpg");
         jpeg(pic);
@@ -134,6 +136,12 @@ public class WriteTest extends AppTest {
         click((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE);
         Intent gallery = shadowOf(write).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(write).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+        assertEquals(View.VISIBLE, write.findViewById(R.id.myimage).getVisibility());
+        Gallery.path = new File(write.getCacheDir(), "none.jpg").getPath();
+        shadowOf(write).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/2")));
+        assertEquals(View.GONE, write.findViewById(R.id.myimage).getVisibility());
+        Gallery.path = pic.getPath();
         shadowOf(write).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
         assertEquals(View.VISIBLE, write.findViewById(R.id.myimage).getVisibility());
 

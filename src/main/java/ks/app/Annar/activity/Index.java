@@ -34,8 +34,10 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ks.app.Annar.R;
 import ks.app.Annar.core.Base;
@@ -77,7 +79,7 @@ public class Index extends Main
 	 * Holds the last reload time per tab key: "index", "my", "all" and "info". It is written from
 	 * Timer threads.
 	 */
-	private static HashMap<String, Long> lastReload = new HashMap<String, Long>();
+	private static Map<String, Long> lastReload = new ConcurrentHashMap<String, Long>();
 
 	private ArrayList<HashMap<String, Object>> lstIcons = null;
 	private ArrayList<HashMap<String, Object>> lstIndexIcons = null;
@@ -310,8 +312,9 @@ public class Index extends Main
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
 				// Dispatches on the drawable id for the same reason: hidden entries shift
-				// positions in lstIndexIcons.
-				switch( Integer.parseInt(Index.this.lstIndexIcons.get(position).get("iconImage").toString()) )
+				// positions in lstIndexIcons. The entry comes from the grid's own adapter, since a
+				// background load builds the next list before loadIndex attaches it.
+				switch( Integer.parseInt(((HashMap<?, ?>)parent.getItemAtPosition(position)).get("iconImage").toString()) )
 				{
 					case R.drawable.icon_alarm:
 						Intent alarm = new Intent(Index.this, Alarm.class);
@@ -356,11 +359,11 @@ public class Index extends Main
 			{
 				boolean handled = false;
 				// 66 is KeyEvent.KEYCODE_ENTER. The key is consumed only for Enter, and the
-				// listener fires for both key down and key up.
+				// listener fires for both key down and key up, so only key down searches.
 				if( keyCode == 66 )
 				{
 					handled = true;
-					searchProceed();
+					if( event.getAction() == KeyEvent.ACTION_DOWN ) searchProceed();
 				}
 				return handled;
 			}});
@@ -490,7 +493,7 @@ public class Index extends Main
 		super.onResume();
 				
 		// A tab queued through queueTabCur is switched to once and then cleared. If it equals the
-		// current tab, the current tab is just re-shown and the queued value is left in place.
+		// current tab, the current tab is just re-shown and the queued value is cleared too.
 		if( switchTo.length() > 0 && (switchTo.equals(curTab) == false) )
 		{
 			this.setTabCur(switchTo, switchAnimate);
@@ -500,6 +503,7 @@ public class Index extends Main
 		else
 		{
 			this.setTabCur(curTab);
+			switchTo = "";
 		}
 	}
     
@@ -825,19 +829,21 @@ public class Index extends Main
     }
     
     /**
-     * Clears the index flag and schedules a Timer 20 minutes (1,200,000 ms) out. Its task always
-     * calls this method again, so each call keeps a new Timer firing every 20 minutes. The stored
-     * stamp is updated but never gates the call.
+     * Clears the index flag and schedules a Timer 20 minutes (1,200,000 ms) out. Its task calls
+     * this method again when at least 20 minutes have passed since the stored stamp, as the other
+     * tabs' timers do, so one chain keeps firing every 20 minutes.
      */
     public static void reloadIndexData()
     {
     	Index.isIndexLoaded = false;
     	
-    	Timer t = new Timer();
-    	t.schedule(new TimerTask(){
+    	final Timer timer = new Timer();
+    	timer.schedule(new TimerTask(){
 			@Override
 			public void run() 
 			{
+				// One task per Timer: its thread ends once this run is done.
+				timer.cancel();
     			Time t = new Time();
     			t.setToNow(); 
 				
@@ -852,9 +858,9 @@ public class Index extends Main
 				if( (now - Long.valueOf(lastReload.get("index"))) >= (20 * 60 * 1000) )
 				{
 					lastReload.put("index", now);
-				}
 				
-				reloadIndexData();
+					reloadIndexData();
+				}
 			}}, (20 * 60 * 1000));
     }
 
@@ -862,11 +868,13 @@ public class Index extends Main
     {
     	Index.isMyLoaded = false;
     	
-    	Timer t = new Timer();
-    	t.schedule(new TimerTask(){
+    	final Timer timer = new Timer();
+    	timer.schedule(new TimerTask(){
 			@Override
 			public void run() 
 			{
+				// One task per Timer: its thread ends once this run is done.
+				timer.cancel();
     			Time t = new Time();
     			t.setToNow(); 
 				
@@ -877,10 +885,10 @@ public class Index extends Main
 					lastReload.put("my", 0L);
 				}
 				
-				// Unlike the index timer, this chain continues only when strictly more than 20
-				// minutes have passed since the stored stamp. The first run starts from 0, so it
-				// always passes.
-				if( (now - Long.valueOf(lastReload.get("my"))) > (20 * 60 * 1000) )
+				// The chain continues only when at least 20 minutes have passed since the stored
+				// stamp, so a second chain started meanwhile ends. The first run starts from 0, so
+				// it always passes.
+				if( (now - Long.valueOf(lastReload.get("my"))) >= (20 * 60 * 1000) )
 				{
 					lastReload.put("my", now);
 					
@@ -893,11 +901,13 @@ public class Index extends Main
     {
     	Index.isAllLoaded = false;
     	
-    	Timer t = new Timer();
-    	t.schedule(new TimerTask(){
+    	final Timer timer = new Timer();
+    	timer.schedule(new TimerTask(){
 			@Override
 			public void run() 
 			{
+				// One task per Timer: its thread ends once this run is done.
+				timer.cancel();
     			Time t = new Time();
     			t.setToNow(); 
 				
@@ -908,9 +918,9 @@ public class Index extends Main
 					lastReload.put("all", 0L);
 				}
 				
-				// Same rule as the "my" timer: the reload chain continues only when more than 20
+				// Same rule as the "my" timer: the reload chain continues only when at least 20
 				// minutes have passed since the last stamp.
-				if( (now - Long.valueOf(lastReload.get("all"))) > (20 * 60 * 1000) )
+				if( (now - Long.valueOf(lastReload.get("all"))) >= (20 * 60 * 1000) )
 				{
 					lastReload.put("all", now);
 				
@@ -923,11 +933,13 @@ public class Index extends Main
     {
     	Index.isInfoLoaded = false;
     	
-    	Timer t = new Timer();
-    	t.schedule(new TimerTask(){
+    	final Timer timer = new Timer();
+    	timer.schedule(new TimerTask(){
 			@Override
 			public void run() 
 			{
+				// One task per Timer: its thread ends once this run is done.
+				timer.cancel();
     			Time t = new Time();
     			t.setToNow(); 
 				
@@ -938,9 +950,9 @@ public class Index extends Main
 					lastReload.put("info", 0L);
 				}
 				
-				// Same rule as the "my" timer: the reload chain continues only when more than 20
+				// Same rule as the "my" timer: the reload chain continues only when at least 20
 				// minutes have passed since the last stamp.
-				if( (now - Long.valueOf(lastReload.get("info"))) > (20 * 60 * 1000) )
+				if( (now - Long.valueOf(lastReload.get("info"))) >= (20 * 60 * 1000) )
 				{
 					lastReload.put("info", now);
 				

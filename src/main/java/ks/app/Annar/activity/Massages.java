@@ -48,12 +48,12 @@ public class Massages extends Main {
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		// Missing extras fall back to an empty keyword and part 0.
-		if(bundle.containsKey("keyword")){
+		if(bundle != null && bundle.containsKey("keyword")){
 			keyword = bundle.getString("keyword");
 		}else{
 			keyword = "";
 		}
-		if(bundle.containsKey("part")){
+		if(bundle != null && bundle.containsKey("part")){
 			part = bundle.getInt("part");
 		}else{
 			part = 0;

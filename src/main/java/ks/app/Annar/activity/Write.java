@@ -177,7 +177,6 @@ public class Write extends Main {
 						reqEntity.addPart("gold", new StringBody(goldParam+"", Charset.forName("utf-8")));
 						reqEntity.addPart("part", new StringBody(partParam+"", Charset.forName("utf-8")));
 						
-						processEnd();
 						// Posted from a worker thread: without a login, Logic waits there for the
 						// login dialog, which the UI thread has to show.
 						new Thread() {
@@ -185,11 +184,11 @@ public class Write extends Main {
 								final JSONObject ret = Logic.post(reqEntity);
 								runOnUiThread(new Runnable() {
 									public void run() {
+										processEnd();
 										try {
 											// errno 0 means success and closes the page. Any other value
 											// shows the server's errdesc and keeps the text for another try.
 											if (ret.getLong("errno") == 0) {
-												processEnd();
 												finish();
 												Misc.alert("发表成功");
 											} else {
@@ -202,14 +201,14 @@ public class Write extends Main {
 								});
 							}
 						}.start();
+						return;
 					} else {
 						Misc.alert("求助内容不能为空");
 					}
 				} catch (Exception e) {
 					Misc.alert("出现错误，发表失败");
-				} finally {
-					processEnd();
 				}
+				processEnd();
 			}
         });
         
@@ -244,22 +243,26 @@ public class Write extends Main {
 				uri = data.getData(); 
 			    ContentResolver cr = getContentResolver();  
 			    Cursor cursor = cr.query(uri, null, null, null, null);
-			    // Reads column 1 of the first row as the image file path.
+			    // Reads the file path column of the first row.
 			    cursor.moveToFirst();
-			    imagePath = cursor.getString(1); 
+			    imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)); 
+			    cursor.close();
 			} else {
 				imagePath = uri.toString().substring(7, uri.toString().length());
 			}
 			try {
 				   BitmapFactory.Options options = new BitmapFactory.Options();
-				   // Decodes at reduced resolution to limit memory. If decoding yields null,
-				   // imgUrl is left as it was.
+				   // Decodes at reduced resolution to limit memory. If decoding yields null, the
+				   // preview (its bitmap released above) is hidden and no picture is attached.
 				   options.inSampleSize = 5;
 				   bitmap = BitmapFactory.decodeFile(imagePath, options); 
 				   if (bitmap != null) {
 					   imgUrl = imagePath;
 					   myimage.setVisibility(View.VISIBLE);
 					   myimage.setImageBitmap(bitmap);
+				   } else {
+					   imgUrl = "";
+					   myimage.setVisibility(View.GONE);
 				   }
 			   } catch (Exception e) {} 
 		  }
