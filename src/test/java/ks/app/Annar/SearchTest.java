@@ -15,6 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
+import java.util.Map;
+import java.util.concurrent.Executors;
+
 import ks.app.Annar.activity.AlarmCreate;
 import ks.app.Annar.activity.Index;
 import ks.app.Annar.activity.Massage;
@@ -25,8 +28,10 @@ import ks.app.Annar.activity.Write;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class SearchTest extends AppTest {
     private static void touch(View v, int action) {
@@ -142,6 +147,8 @@ public class SearchTest extends AppTest {
 
     @Test
     public void tappedThumbnailShowsTheLargerPicture() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        int pools = Integer.parseInt(Executors.defaultThreadFactory().newThread(null).getName().split("-")[1]);
         Index index = Robolectric.buildActivity(Index.class).setup().get();
         LinearLayout blogs = index.findViewById(R.id.indexBlogs);
         waitFor(() -> blogs.getChildCount() == 2);
@@ -153,5 +160,22 @@ public class SearchTest extends AppTest {
                 && ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0) instanceof ImageView);
         ImageView big = (ImageView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
         assertNotNull(big.getDrawable());
+        waitFor(() -> newestPool() <= pools);
+
+        synchronized (stub) {
+            ReflectionHelpers.<Map<String, byte[]>>getField(stub, "uploads").put("/img/home/hegu-big.png", new byte[] {1, 2, 3});
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+        img.performClick();
+        waitFor(() -> "数据读取出错".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The highest N among live threads named pool-N-thread-M, as Executors numbers its pools. */
+    private static int newestPool() {
+        int newest = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.isAlive() && t.getName().matches("pool-\\d+-thread-\\d+")) newest = Math.max(newest, Integer.parseInt(t.getName().split("-")[1]));
+        return newest;
     }
 }

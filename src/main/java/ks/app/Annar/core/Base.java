@@ -203,9 +203,11 @@ public class Base extends Activity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean consumed = false;
+				// Enter checks on key down, and closes the dialog only when Write was started, as OK
+				// does.
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					checkWriteHelp(view);
-					alert.dismiss();
+					if (event.getAction() == KeyEvent.ACTION_DOWN && checkWriteHelp(view))
+						alert.dismiss();
 					consumed = true;
 				}
 				return consumed;
@@ -285,7 +287,7 @@ public class Base extends Activity {
 		if (topLabel != null) {
 			topLabel.setText(title);
 			// A color of 0 leaves the label's current color.
-			if (color > 0)
+			if (color != 0)
 				topLabel.setTextColor(color);
 		}
 	}

@@ -1,5 +1,6 @@
 package ks.app.Annar.util;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -19,7 +20,8 @@ import ks.app.Annar.core.Base;
 public class AsyncImageLoader 
 {
      /**
-      * Each instance creates its own pool of 10 threads.
+      * Each instance creates its own pool of 10 threads, shut down once its one task is submitted,
+      * so its thread ends after the download.
       */
      private ExecutorService executorService = Executors.newFixedThreadPool(10);
      public static Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
@@ -70,13 +72,16 @@ public class AsyncImageLoader
                  } 
              }
         });
+         executorService.shutdown();
      }
      
      protected Drawable loadImageFromUrl(String imageUrl)
      {
         try 
          { 
-             BitmapDrawable  bd=new BitmapDrawable(Misc.getHttpBitmap(imageUrl));
+             // Null when the download fails or the bytes don't decode, so the caller shows the error.
+             Bitmap bitmap = Misc.getHttpBitmap(imageUrl);
+             BitmapDrawable  bd=bitmap == null ? null : new BitmapDrawable(bitmap);
              return bd;
          } 
          catch (Exception e) 

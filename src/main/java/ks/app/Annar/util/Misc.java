@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -200,7 +200,8 @@ public final class Misc {
 			// Returns null when the file doesn't exist.
 			FileInputStream fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
@@ -233,10 +234,12 @@ public final class Misc {
 
 	// 显示虚拟键盘
 	public static void showKeyboard() {
-		// Runs on the Timer thread after 1000 ms. toggleSoftInput hides the keyboard if it is
-		// already shown.
-		new Timer().schedule(new TimerTask() {
+		// Runs on the Timer thread after 1000 ms, which then ends. toggleSoftInput hides the
+		// keyboard if it is already shown.
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
 				InputMethodManager inputManager = (InputMethodManager) Base
 						.getCurrentContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
