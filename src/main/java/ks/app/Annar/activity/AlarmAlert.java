@@ -64,8 +64,7 @@ public class AlarmAlert extends Main {
 									  		.setPositiveButton("按摩", new DialogInterface.OnClickListener() {
 														public void onClick(DialogInterface dialog, int which) {
 															finish();
-															if(mp != null) { mp.stop(); mp.release(); }
-															if(vb != null) vb.cancel();
+															stopRing();
 															Intent intent = new Intent();
 															Bundle bundle = new Bundle();
 															// searchId must be a decimal long, e.g. "42", or
@@ -80,8 +79,7 @@ public class AlarmAlert extends Main {
 									  		.setNegativeButton("忽略", new DialogInterface.OnClickListener() {
 														public void onClick(DialogInterface dialog, int which) {
 															finish();
-															if(mp != null) { mp.stop(); mp.release(); }
-															if(vb != null) vb.cancel();
+															stopRing();
 														}
 													}
 									  				)
@@ -89,12 +87,17 @@ public class AlarmAlert extends Main {
 									  		.setOnCancelListener(new DialogInterface.OnCancelListener() {
 														public void onCancel(DialogInterface dialog) {
 															finish();
-															if(mp != null) { mp.stop(); mp.release(); }
-															if(vb != null) vb.cancel();
+															stopRing();
 														}
 													}
 									  				)
 									  		.show();
+	}
+
+	/** Stops and releases this alert's player and cancels the vibration. */
+	private void stopRing() {
+		if(mp != null) { mp.stop(); mp.release(); }
+		if(vb != null) vb.cancel();
 	}
 
 	@Override
