@@ -84,8 +84,7 @@ public class AlarmCreate extends Main {
 				public void onClick(View v) {
 					// At least one of ring or shake must be on.
 					if(shake.equals("0") && ring.equals("0")){
-						// 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(AlarmCreate.this, "请选择铃声或震动", 0).show();
+						Toast.makeText(AlarmCreate.this, "请选择铃声或震动", Toast.LENGTH_SHORT).show();
 					}else if(!clocktitle.equals("")){
 						// Returns "" when no clock has this name; otherwise that clock's id is
 						// reused.

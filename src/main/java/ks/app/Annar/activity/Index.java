@@ -358,9 +358,9 @@ public class Index extends Main
 			public boolean onKey(View v, int keyCode, KeyEvent event) 
 			{
 				boolean handled = false;
-				// 66 is KeyEvent.KEYCODE_ENTER. The key is consumed only for Enter, and the
-				// listener fires for both key down and key up, so only key down searches.
-				if( keyCode == 66 )
+				// The key is consumed only for Enter, and the listener fires for both key down and
+				// key up, so only key down searches.
+				if( keyCode == KeyEvent.KEYCODE_ENTER )
 				{
 					handled = true;
 					if( event.getAction() == KeyEvent.ACTION_DOWN ) searchProceed();

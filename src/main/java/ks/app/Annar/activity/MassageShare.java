@@ -210,8 +210,7 @@ public class MassageShare extends Main {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// This value must match the what used in LoadHelpersDataJob.
-			case 65539:
+			case MSG_LOAD_DATA:
 				loadSameCare(msg);
 				break;
 			}
@@ -226,7 +225,7 @@ public class MassageShare extends Main {
 		protected Long doInBackground(Void... params) {
 			JSONObject json = Logic.getSameCare(care);
 			Message msg = loadDataHandler
-					.obtainMessage(65539);
+					.obtainMessage(MSG_LOAD_DATA);
 			msg.obj = json;
 			msg.sendToTarget();
 			return null;

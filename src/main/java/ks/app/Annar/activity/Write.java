@@ -285,9 +285,7 @@ public class Write extends Main {
 	private class LoadHelpersDataJob extends AsyncTask<Void, Integer, Long> {
 		protected Long doInBackground(Void... params) {
 			JSONObject ret = Logic.getHelpers();
-			// 65539 must match the case in LoadDataHandler.handleMessage that routes to
-			// loadSameCare.
-			Message msg = loadDataHandler.obtainMessage(65539);
+			Message msg = loadDataHandler.obtainMessage(MSG_LOAD_DATA);
 			msg.obj = ret;
 			msg.sendToTarget();
 			return null;
@@ -417,7 +415,7 @@ public class Write extends Main {
 					loadUser(msg);
 					break;
 				}
-				case 65539: {
+				case MSG_LOAD_DATA: {
 					loadSameCare(msg);
 					break;
 				}

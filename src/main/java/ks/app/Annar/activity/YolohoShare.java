@@ -134,7 +134,7 @@ public class YolohoShare extends Main {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 65539: {
+				case MSG_LOAD_DATA: {
 					loadData(msg);
 					break;
 				}
@@ -153,8 +153,7 @@ public class YolohoShare extends Main {
 			listParams.add(new BasicNameValuePair("action", param_action+""));
 
 			JSONObject ret = Logic.yolohoShare(listParams);
-			// 65539 must match the case in handleMessage that routes to loadData.
-			Message msg = loadDataHandler.obtainMessage(65539);
+			Message msg = loadDataHandler.obtainMessage(MSG_LOAD_DATA);
 			msg.obj = ret;
 	        msg.sendToTarget();
 			return null;
