@@ -42,12 +42,12 @@ public class ApiTest extends AppTest {
 
     @org.junit.Test
     public void repeatedSearchWithinTheHourIsAnsweredFromTheCache() throws Exception {
-        JSONObject first = Logic.getMassgesByKeyword("痛");
+        JSONObject first = Logic.getMassagesByKeyword("痛");
         assertEquals(3, first.getJSONArray("list").length());
-        assertEquals(2, Logic.getMassgesByPart(1100).getJSONArray("list").length());
-        Logic.getMassgesByKeyword("痛");
-        Logic.getMassgesByPart(1100);
+        assertEquals(2, Logic.getMassagesByPart(1100).getJSONArray("list").length());
+        Logic.getMassagesByKeyword("痛");
+        Logic.getMassagesByPart(1100);
         assertEquals(2, Collections.frequency(stub.calls, "massage/search"));
-        assertEquals(0, Logic.getMassgesByKeyword("").length());
+        assertEquals(0, Logic.getMassagesByKeyword("").length());
     }
 }

@@ -36,7 +36,7 @@ public class Alarm extends Main {
 	rela6, rela7, rela8, rela9, rela10;
 	private ListView clocklist;
 	private ClockDB dbService;
-	private ClockAdapater adapter;
+	private ClockAdapter adapter;
 	/**
 	 * Set to the most recent instance in onCreate. It is static, so other code can reach the list
 	 * screen through it.
@@ -81,8 +81,8 @@ public class Alarm extends Main {
 	public void init() {
 		// Drops the static reference held by AlarmAlert whenever the list is rebuilt, including
 		// after each delete.
-		if(AlarmAlert.instantce != null){
-			AlarmAlert.instantce = null;
+		if(AlarmAlert.instance != null){
+			AlarmAlert.instance = null;
 		}
 		clockList = new ArrayList<ClockEntity>();
 		List<ClockEntity> clockList2 = new ArrayList<ClockEntity>();
@@ -97,7 +97,7 @@ public class Alarm extends Main {
 		}
 		// A new adapter is created on every init rather than updating the old one. clockList2
 		// holds the same entity objects, in the same order as queryClock returned them.
-		adapter = new ClockAdapater(Alarm.this, clockList2);
+		adapter = new ClockAdapter(Alarm.this, clockList2);
 		clocklist.setAdapter(adapter);
 	}
 	
@@ -113,7 +113,7 @@ public class Alarm extends Main {
 	}
 	
 	/**列表培配器*/
-	class ClockAdapater extends BaseAdapter {
+	class ClockAdapter extends BaseAdapter {
 		/**
 		 * Adapter showing one row per clock. Each row holds up to ten reminder slots plus an add
 		 * action.
@@ -121,7 +121,7 @@ public class Alarm extends Main {
 		private LayoutInflater inflater;
 		private ViewHolder holder;
 		private List<ClockEntity> clockList;
-		public ClockAdapater(Context context, List<ClockEntity> clockList) {
+		public ClockAdapter(Context context, List<ClockEntity> clockList) {
 			this.inflater = LayoutInflater.from(context);
 			this.clockList = clockList;
 		}

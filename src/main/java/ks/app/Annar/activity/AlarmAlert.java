@@ -19,7 +19,7 @@ public class AlarmAlert extends Main {
 	/**
 	 * Points to the most recently created alert screen until it is destroyed.
 	 */
-	public static AlarmAlert instantce = null;
+	public static AlarmAlert instance = null;
 	private Intent intent;
 	private String ring = "",shake = "",name = "",time = "",searchId = "";
 	/**
@@ -33,7 +33,7 @@ public class AlarmAlert extends Main {
 		showBottomBar(false);
 		setTitle("按摩提醒");
 		setPage(R.layout.alarm_alert);
-		instantce = AlarmAlert.this;
+		instance = AlarmAlert.this;
 		intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		ring = bundle.getString("ring");
@@ -103,6 +103,6 @@ public class AlarmAlert extends Main {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (instantce == this) instantce = null;
+		if (instance == this) instance = null;
 	}
 }

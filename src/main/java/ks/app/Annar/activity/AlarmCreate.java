@@ -88,7 +88,7 @@ public class AlarmCreate extends Main {
 					}else if(!clocktitle.equals("")){
 						// Returns "" when no clock has this name; otherwise that clock's id is
 						// reused.
-						String clockId = dbService.ifexitName(clocktitle); //判断是否已建立闹钟
+						String clockId = dbService.ifExistName(clocktitle); //判断是否已建立闹钟
 						if (clockId.equals("")){ //未建闹钟建立闹钟
 							ClockEntity clock = new ClockEntity();
 							clock.setName(clocktitle);
@@ -114,7 +114,7 @@ public class AlarmCreate extends Main {
 							minute = timepicker.getCurrentMinute().toString();
 						}
 						// Only the time string is passed, not clockId.
-						if (dbService.ifexitTime(hour+":"+minute).equals("")) //不存在相同时间
+						if (dbService.ifExistTime(hour+":"+minute).equals("")) //不存在相同时间
 						{ 
 							ClockInfoEntity clockinfo = new ClockInfoEntity();
 							clockinfo.setInfoId(clockId);

@@ -197,9 +197,9 @@ public class Massages extends Main {
 			// Keyword search wins whenever a keyword is set; part is used only when the keyword is
 			// empty.
 			if(keyword.length() > 0){
-				json =Logic.getMassgesByKeyword(keyword);
+				json =Logic.getMassagesByKeyword(keyword);
 			}else{
-				json =Logic.getMassgesByPart(part);
+				json =Logic.getMassagesByPart(part);
 			}
 			Message msg = loadDataHandler.obtainMessage(MSG_LOAD_DATA);
 			msg.obj = json;

@@ -6,7 +6,7 @@ package ks.app.Annar.entity;
  */
 public class Clock {
 	private String clockName;
-	private String redTime;
+	private String remindTime;
 	private String ring;
 	private String shake;
 	private String searchId;
@@ -23,11 +23,11 @@ public class Clock {
 	public void setClockName(String clockName) {
 		this.clockName = clockName;
 	}
-	public String getRedTime() {
-		return redTime;
+	public String getRemindTime() {
+		return remindTime;
 	}
-	public void setRedTime(String redTime) {
-		this.redTime = redTime;
+	public void setRemindTime(String remindTime) {
+		this.remindTime = remindTime;
 	}
 	public String getRing() {
 		return ring;

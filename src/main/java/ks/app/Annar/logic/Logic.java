@@ -134,8 +134,8 @@ public final class Logic {
 		return ret;
 	}
 
-	static public JSONObject getMassgesByKeyword(String keyword) {
-		JSONObject cache;
+	static public JSONObject getMassagesByKeyword(String keyword) {
+		JSONObject ret;
 		// An empty keyword returns an empty object without a request. Results are cached for one
 		// hour per keyword, including empty results after an error.
 		if (keyword.length() > 0) {
@@ -146,15 +146,15 @@ public final class Logic {
 				JSONObject data = query("massage", "search", params);
 				setCache(key, data);
 			}
-			cache = getCache(key);
+			ret = getCache(key);
 		} else {
-			cache = new JSONObject();
+			ret = new JSONObject();
 		}
-		return cache;
+		return ret;
 	}
 
-	static public JSONObject getMassgesByPart(int part) {
-		JSONObject cache;
+	static public JSONObject getMassagesByPart(int part) {
+		JSONObject ret;
 		// Only positive parts are requested. Zero or negative returns an empty object.
 		if (part > 0) {
 			String key = "massages_part_" + part;
@@ -164,11 +164,11 @@ public final class Logic {
 				JSONObject data = query("massage", "search", params);
 				setCache(key, data);
 			}
-			cache = getCache(key);
+			ret = getCache(key);
 		} else {
-			cache = new JSONObject();
+			ret = new JSONObject();
 		}
-		return cache;
+		return ret;
 	}
 
 	static public JSONObject getHelpers() {

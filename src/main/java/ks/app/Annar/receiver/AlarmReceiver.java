@@ -43,7 +43,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			bundleRet.putString("ring", clock.getRing());
 			bundleRet.putString("shake", clock.getShake());
 			bundleRet.putString("name", clock.getClockName());
-			bundleRet.putString("time", clock.getRedTime());
+			bundleRet.putString("time", clock.getRemindTime());
 			bundleRet.putString("searchId", clock.getSearchId());
 			myIntent.putExtras(bundleRet);
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

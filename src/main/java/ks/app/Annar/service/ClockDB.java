@@ -77,7 +77,7 @@ public class ClockDB extends SQLiteOpenHelper {
 	 * @param name
 	 * @return
 	 */
-	public String ifexitName(String name){
+	public String ifExistName(String name){
 		// Stays empty when no clock has this name. The first match's id is returned otherwise.
 		String clockId = "";
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -102,7 +102,7 @@ public class ClockDB extends SQLiteOpenHelper {
 	 * @param remindTime
 	 * @return
 	 */
-	public String ifexitTime(String remindTime){
+	public String ifExistTime(String remindTime){
 		// Stays empty when no reminder has this time. Only the first match's id is returned.
 		String id = "";
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -294,7 +294,7 @@ public class ClockDB extends SQLiteOpenHelper {
         		clock.setSearchId(cursor1.getString(1));
         		clock.setRing(ring);
         		clock.setShake(shake);
-        		clock.setRedTime(remindTime);
+        		clock.setRemindTime(remindTime);
         	}
         }
         cursor1.close();

@@ -194,7 +194,7 @@ public final class Misc {
 	 * @param url
 	 * @return
 	 */
-	public static Bitmap getLoacalBitmap(String url) {
+	public static Bitmap getLocalBitmap(String url) {
 		Bitmap bitmap = null;
 		try {
 			// Returns null when the file doesn't exist.
