@@ -19,24 +19,24 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Calendar calendar=Calendar.getInstance();
 		int hour=calendar.get(Calendar.HOUR_OF_DAY);
 		int minute=calendar.get(Calendar.MINUTE);
-		String ho;
+		String hh;
 		// Builds a zero-padded HH:mm key, e.g. 7:05 → "07:05", for getRemindMsg.
 		if(hour<10 && hour>0){
-			ho="0"+hour;
+			hh="0"+hour;
 		}else if(hour==0){
-			ho="00";
+			hh="00";
 		}else{
-			ho=String.valueOf(hour);
+			hh=String.valueOf(hour);
 		}
-		String minu;
+		String time;
 		if(minute<10 && minute>0){
-			minu=ho+":0"+minute;
+			time=hh+":0"+minute;
 		}else if(minute==0){
-			minu=ho+":00";
+			time=hh+":00";
 		}else{
-			minu=ho+":"+String.valueOf(minute);
+			time=hh+":"+String.valueOf(minute);
 		}
-		Clock clock=db.getRemindMsg(minu);
+		Clock clock=db.getRemindMsg(time);
 		if(clock!=null){
 			Intent myIntent = new Intent(context, AlarmAlert.class);
 			Bundle bundleRet = new Bundle();

@@ -25,8 +25,8 @@ public class ClockDB extends SQLiteOpenHelper {
 	 * Raising this calls onUpgrade, which leaves existing tables unchanged.
 	 */
 	private static final int DATABASE_VERSION = 1;
-	private static final String TABLE_NAME = "clock_table";
-	private static final String TABLE_NAME2 = "clockinfo_table";
+	private static final String CLOCK_TABLE = "clock_table";
+	private static final String CLOCK_INFO_TABLE = "clockinfo_table";
 	/**
 	 * Holds the result of the last insert, update or reminder delete on clockinfo_table.
 	 */
@@ -38,9 +38,9 @@ public class ClockDB extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// IF NOT EXISTS lets onCreate run against a file that already has these tables.
-		String sql1 = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME
+		String sql1 = "CREATE TABLE IF NOT EXISTS " + CLOCK_TABLE
 				+ "(id INTEGER primary key autoincrement,name varchar(40),searchId varchar(20))";
-		String sql2 = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME2
+		String sql2 = "CREATE TABLE IF NOT EXISTS " + CLOCK_INFO_TABLE
 				+ "(id INTEGER primary key autoincrement,infoId INTEGER,ring varchar(20),"
 				+"shake varchar(20),"
 				+ "remindTime varchar(40))";
@@ -62,10 +62,10 @@ public class ClockDB extends SQLiteOpenHelper {
 		ContentValues cv = new ContentValues();
 		cv.put("name",clock.getName());
 		cv.put("searchId",clock.getSearchId());
-		db.insert(TABLE_NAME, null, cv);
+		db.insert(CLOCK_TABLE, null, cv);
 		// The new id is found again by name. If several rows share this name, the id returned is
 		// that of the first row the query yields, which need not be the row just inserted.
-		Cursor cursor = db.rawQuery("select id,name from "+TABLE_NAME+" where name=?", new String[]{String.valueOf(clock.getName())});
+		Cursor cursor = db.rawQuery("select id,name from "+CLOCK_TABLE+" where name=?", new String[]{String.valueOf(clock.getName())});
 		cursor.moveToFirst();
 		String clockId=String.valueOf(cursor.getInt(0));
 		cursor.close();
@@ -129,12 +129,12 @@ public class ClockDB extends SQLiteOpenHelper {
             cursor.moveToFirst();
             infoId=String.valueOf(cursor.getInt(0));
         }
-        row = db.delete(TABLE_NAME2, "id='" + id + "'", null);
+        row = db.delete(CLOCK_INFO_TABLE, "id='" + id + "'", null);
 		// The parent clock is removed only when no other reminder still points at it. This keeps
 		// clock_table free of groups with no reminders.
 		Cursor cursor1 = db.rawQuery("select infoId from clockinfo_table where infoId='"+infoId+"'",null);
 		 if(cursor1==null||cursor1.getCount()==0){
-			 db.delete(TABLE_NAME, "id='" + infoId + "'", null);
+			 db.delete(CLOCK_TABLE, "id='" + infoId + "'", null);
 		 }
 	    cursor1.close(); 
 		cursor.close();
@@ -153,7 +153,7 @@ public class ClockDB extends SQLiteOpenHelper {
 		cv.put("shake", clockInfo.getShake());
 		cv.put("remindTime", clockInfo.getRemindTime());
 		// SQLiteDatabase.insert returns the new row id, or -1 when the insert fails.
-		row = db.insert(TABLE_NAME2, null, cv);
+		row = db.insert(CLOCK_INFO_TABLE, null, cv);
 		db.close();
 		return row;
 	}
@@ -171,7 +171,7 @@ public class ClockDB extends SQLiteOpenHelper {
 		cv.put("shake", clockInfo.getShake());
 		cv.put("remindTime", clockInfo.getRemindTime());
 		// The return value is the number of rows changed, which is 0 when the id is not found.
-		row = db.update(TABLE_NAME2, cv,where,whereValue);
+		row = db.update(CLOCK_INFO_TABLE, cv,where,whereValue);
 		db.close();
 		return row;
 	}
@@ -185,7 +185,7 @@ public class ClockDB extends SQLiteOpenHelper {
 		SQLiteDatabase db = getReadableDatabase();
 		ClockEntity clock=null;
 		Cursor cursor = db.rawQuery(
-				"select id,name from " + TABLE_NAME + "", null);
+				"select id,name from " + CLOCK_TABLE + "", null);
          if(cursor!=null&&cursor.getCount()>0){
         	 cursor.moveToFirst();
          }
@@ -214,7 +214,7 @@ public class ClockDB extends SQLiteOpenHelper {
 		SQLiteDatabase db = getReadableDatabase();
 		ClockInfoEntity clockInfo=null;
 		Cursor cursor = db.rawQuery(
-				"select id,infoId,ring,shake,remindTime from " + TABLE_NAME2 +" where infoId=?", new String[]{String.valueOf(infoId)});
+				"select id,infoId,ring,shake,remindTime from " + CLOCK_INFO_TABLE +" where infoId=?", new String[]{String.valueOf(infoId)});
          if(cursor!=null&&cursor.getCount()>0){
         	 cursor.moveToFirst();
          }
@@ -238,13 +238,12 @@ public class ClockDB extends SQLiteOpenHelper {
 	 *查询更新某个闹钟的记录
 	 * 
 	 */
-	public ClockInfoEntity queryUpdateClock(String infoId) {
-		// Returns an entity with no fields set when no reminder has this id. Despite its name, the
-		// parameter is matched against the id column.
-		ClockInfoEntity clockInfo = new ClockInfoEntity();;
-		SQLiteDatabase db = getReadableDatabase();;
+	public ClockInfoEntity queryUpdateClock(String id) {
+		// Returns an entity with no fields set when no reminder has this id.
+		ClockInfoEntity clockInfo = new ClockInfoEntity();
+		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.rawQuery(
-				"select id,infoId,ring,shake,remindTime from " + TABLE_NAME2 +" where id=?", new String[]{String.valueOf(infoId)});
+				"select id,infoId,ring,shake,remindTime from " + CLOCK_INFO_TABLE +" where id=?", new String[]{String.valueOf(id)});
          if(cursor!=null&&cursor.getCount()>0){
         	 cursor.moveToFirst();
          }
@@ -266,7 +265,7 @@ public class ClockDB extends SQLiteOpenHelper {
 	 *查询需要新提醒的闹钟时间
 	 * 
 	 */
-	public Clock getRemindMsg(String minu) {
+	public Clock getRemindMsg(String time) {
 		Clock clock=null;
         SQLiteDatabase db = this.getReadableDatabase();
         String infoId=""; 
@@ -274,7 +273,7 @@ public class ClockDB extends SQLiteOpenHelper {
         String shake="";
         String remindTime="";
         // Only the first reminder at this time is used. Others at the same time are ignored.
-        Cursor cursor=db.rawQuery("select infoId,ring,shake,remindTime from "+TABLE_NAME2+" where remindTime=?",new String[]{String.valueOf(minu)});
+        Cursor cursor=db.rawQuery("select infoId,ring,shake,remindTime from "+CLOCK_INFO_TABLE+" where remindTime=?",new String[]{String.valueOf(time)});
         if(cursor!=null&&cursor.getCount()>0){
         	if(cursor.moveToNext()){
         		infoId=cursor.getString(0);
@@ -286,7 +285,7 @@ public class ClockDB extends SQLiteOpenHelper {
         cursor.close();
         // Returns null when no reminder matches or its parent clock row is gone. The clock's name
         // and searchId come from clock_table, while ring, shake and time come from the reminder.
-        Cursor cursor1=db.rawQuery("select name,searchId from "+TABLE_NAME+" where id='"+infoId+"'", null);
+        Cursor cursor1=db.rawQuery("select name,searchId from "+CLOCK_TABLE+" where id='"+infoId+"'", null);
         if(cursor1!=null&&cursor1.getCount()>0){
         	if(cursor1.moveToNext()){
         		clock=new Clock();
