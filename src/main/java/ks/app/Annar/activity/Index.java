@@ -813,17 +813,15 @@ public class Index extends Main
     		// own saved positions are restored here.
     		if( curTab.equals("all") )
     		{
-	    		Spinner select1  = (Spinner)findViewById(R.id.topGold);
-	    		select1.setSelection(selectedGoldAll);
-	    		Spinner select2  = (Spinner)findViewById(R.id.topPart);
-	    		select2.setSelection(selectedPartAll);
+	    		Spinner selectGold  = (Spinner)findViewById(R.id.topGold);
+	    		selectGold.setSelection(selectedGoldAll);
+	    		selectPart.setSelection(selectedPartAll);
     		}
     		else if( curTab.equals("my") )
     		{
-	    		Spinner select1  = (Spinner)findViewById(R.id.topGold);
-	    		select1.setSelection(selectedGoldMy);
-	    		Spinner select2  = (Spinner)findViewById(R.id.topPart);
-	    		select2.setSelection(selectedPartMy);
+	    		Spinner selectGold  = (Spinner)findViewById(R.id.topGold);
+	    		selectGold.setSelection(selectedGoldMy);
+	    		selectPart.setSelection(selectedPartMy);
     		}
     	}
     }

@@ -56,7 +56,7 @@ public class Massage extends Main {
 		}else{
 			// This processStart is balanced by the processEnd in LoadDataHandler.handleMessage.
 			this.processStart();
-			new LoadRepliesDataJob().execute();
+			new LoadMassageDataJob().execute();
 		}
 	}
 	
@@ -213,7 +213,7 @@ public class Massage extends Main {
 		}
 	}
 	
-	private class LoadRepliesDataJob extends AsyncTask<Void, Integer, Long> {
+	private class LoadMassageDataJob extends AsyncTask<Void, Integer, Long> {
 		@Override
 		protected Long doInBackground(Void... params) {
 			// This runs on a worker thread. The handler was created with the activity, so the

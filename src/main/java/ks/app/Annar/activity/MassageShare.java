@@ -42,7 +42,7 @@ public class MassageShare extends Main {
 	private LoadDataHandler loadDataHandler = new LoadDataHandler();
 	private long care = 0;
 	private String content = "";
-	private ArrayList<String> uids = new ArrayList<String>(); 
+	private ArrayList<String> mentions = new ArrayList<String>(); 
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -99,9 +99,9 @@ public class MassageShare extends Main {
 								str.append(content);
 								// Mentions follow tap order. Text "hi" with selected names a and b
 								// is sent as "hi @a @b".
-								if(uids.size() > 0){
-									for(int i = 0; i < uids.size(); i ++)
-										str.append(" @" + uids.get(i));
+								if(mentions.size() > 0){
+									for(int i = 0; i < mentions.size(); i ++)
+										str.append(" @" + mentions.get(i));
 								}
 								param.add(new BasicNameValuePair("content", str.toString()));
 								param.add(new BasicNameValuePair("care", "" + care));
@@ -143,7 +143,7 @@ public class MassageShare extends Main {
 		
 		// Balanced by the processEnd in LoadDataHandler.handleMessage.
 		processStart();
-		new LoadHelpersDataJob().execute();
+		new LoadSameCareDataJob().execute();
 	}
 
 	private class LoadDataHandler extends Handler {
@@ -157,10 +157,10 @@ public class MassageShare extends Main {
 					
 					LinearLayout listMassageshare = ((LinearLayout)findViewById(R.id.listMassageshare));
 					listMassageshare.removeAllViews();
-					// Selections are cleared together with the rows, so every entry in uids
+					// Selections are cleared together with the rows, so every entry in mentions
 					// belongs to a displayed row. This only happens when the new list is
 					// non-empty.
-					uids.clear();
+					mentions.clear();
 					
 					LinearLayout itemView;
 					for(int i = 0; i < list.length(); i ++){
@@ -187,13 +187,13 @@ public class MassageShare extends Main {
 							
 							@Override
 							public void onClick(View v) {
-								// uids holds names, not ids. Two rows with the same name share one
-								// entry, even though each row shows its own highlight.
-								if(uids.contains(name)){
-									uids.remove(name);
+								// Two rows with the same name share one entry, even though each row
+								// shows its own highlight.
+								if(mentions.contains(name)){
+									mentions.remove(name);
 									view.setBackgroundColor(Color.WHITE);
 								}else{
-									uids.add(name);
+									mentions.add(name);
 									view.setBackgroundColor(0xFFDDDDDD);
 								}
 							}
@@ -220,7 +220,7 @@ public class MassageShare extends Main {
 		}
 	}
 	
-	private class LoadHelpersDataJob extends AsyncTask<Void, Integer, Long> {
+	private class LoadSameCareDataJob extends AsyncTask<Void, Integer, Long> {
 		@Override
 		protected Long doInBackground(Void... params) {
 			JSONObject json = Logic.getSameCare(care);

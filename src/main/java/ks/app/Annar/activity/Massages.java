@@ -76,8 +76,8 @@ public class Massages extends Main {
 	            alert.setView(layout, 0, 0, 0, 0);
 	            
 	            final EditText editText = (EditText)layout.findViewById(R.id.keyword);
-	            Button newLocationOK = (Button)layout.findViewById(R.id.btnOK);
-	            newLocationOK.setOnClickListener(new Button.OnClickListener(){
+	            Button btnOK = (Button)layout.findViewById(R.id.btnOK);
+	            btnOK.setOnClickListener(new Button.OnClickListener(){
 
 					@Override
 					public void onClick(View v) {
@@ -93,8 +93,8 @@ public class Massages extends Main {
 							alert.dismiss();
 						}
 					}});
-	            Button newLocationCancel = (Button)layout.findViewById(R.id.btnCancel);
-	            newLocationCancel.setOnClickListener(new Button.OnClickListener(){
+	            Button btnCancel = (Button)layout.findViewById(R.id.btnCancel);
+	            btnCancel.setOnClickListener(new Button.OnClickListener(){
 					@Override
 					public void onClick(View v) {
 						alert.dismiss();

@@ -52,26 +52,26 @@ public class PartSelector extends Main {
 		// The lookups below expect this page's buttons to be reachable from the activity, so the
 		// page is added first.
 		addPage(R.layout.man);
-		((ImageButton)findViewById(R.id.man1)).setOnTouchListener(new onTouchPart());	
-		((ImageButton)findViewById(R.id.man2)).setOnTouchListener(new onTouchPart());	
-		((ImageButton)findViewById(R.id.man3)).setOnTouchListener(new onTouchPart());	
-		((ImageButton)findViewById(R.id.man4)).setOnTouchListener(new onTouchPart());	
-		((ImageButton)findViewById(R.id.man5)).setOnTouchListener(new onTouchPart());	
-		((ImageButton)findViewById(R.id.man6)).setOnTouchListener(new onTouchPart());	
-		((ImageButton)findViewById(R.id.man7)).setOnTouchListener(new onTouchPart());	
-		((ImageButton)findViewById(R.id.man8)).setOnTouchListener(new onTouchPart());	
-		((ImageButton)findViewById(R.id.man9)).setOnTouchListener(new onTouchPart());	
-		((ImageButton)findViewById(R.id.man10)).setOnTouchListener(new onTouchPart());	
-		((ImageButton)findViewById(R.id.man11)).setOnTouchListener(new onTouchPart());	
-		((ImageButton)findViewById(R.id.man12)).setOnTouchListener(new onTouchPart());	
-		((ImageButton)findViewById(R.id.man13)).setOnTouchListener(new onTouchPart());	
-		((ImageButton)findViewById(R.id.man14)).setOnTouchListener(new onTouchPart());	
-		((ImageButton)findViewById(R.id.man15)).setOnTouchListener(new onTouchPart());	
-		((ImageButton)findViewById(R.id.man16)).setOnTouchListener(new onTouchPart());	
-		((ImageButton)findViewById(R.id.man17)).setOnTouchListener(new onTouchPart());	
+		((ImageButton)findViewById(R.id.man1)).setOnTouchListener(new OnTouchPart());	
+		((ImageButton)findViewById(R.id.man2)).setOnTouchListener(new OnTouchPart());	
+		((ImageButton)findViewById(R.id.man3)).setOnTouchListener(new OnTouchPart());	
+		((ImageButton)findViewById(R.id.man4)).setOnTouchListener(new OnTouchPart());	
+		((ImageButton)findViewById(R.id.man5)).setOnTouchListener(new OnTouchPart());	
+		((ImageButton)findViewById(R.id.man6)).setOnTouchListener(new OnTouchPart());	
+		((ImageButton)findViewById(R.id.man7)).setOnTouchListener(new OnTouchPart());	
+		((ImageButton)findViewById(R.id.man8)).setOnTouchListener(new OnTouchPart());	
+		((ImageButton)findViewById(R.id.man9)).setOnTouchListener(new OnTouchPart());	
+		((ImageButton)findViewById(R.id.man10)).setOnTouchListener(new OnTouchPart());	
+		((ImageButton)findViewById(R.id.man11)).setOnTouchListener(new OnTouchPart());	
+		((ImageButton)findViewById(R.id.man12)).setOnTouchListener(new OnTouchPart());	
+		((ImageButton)findViewById(R.id.man13)).setOnTouchListener(new OnTouchPart());	
+		((ImageButton)findViewById(R.id.man14)).setOnTouchListener(new OnTouchPart());	
+		((ImageButton)findViewById(R.id.man15)).setOnTouchListener(new OnTouchPart());	
+		((ImageButton)findViewById(R.id.man16)).setOnTouchListener(new OnTouchPart());	
+		((ImageButton)findViewById(R.id.man17)).setOnTouchListener(new OnTouchPart());	
 		
-		((ImageButton)findViewById(R.id.man19)).setOnTouchListener(new onTouchPart());	
-		((ImageButton)findViewById(R.id.man20)).setOnTouchListener(new onTouchPart());	
+		((ImageButton)findViewById(R.id.man19)).setOnTouchListener(new OnTouchPart());	
+		((ImageButton)findViewById(R.id.man20)).setOnTouchListener(new OnTouchPart());	
 	}
 	/**
 	 * Adds the back view page and attaches one listener per button. Every id used here must exist
@@ -79,26 +79,26 @@ public class PartSelector extends Main {
 	 */
 	private void initBack(){
 		addPage(R.layout.man_back);
-		((ImageButton)findViewById(R.id.manback1)).setOnTouchListener(new onTouchBackPart());	
-		((ImageButton)findViewById(R.id.manback2)).setOnTouchListener(new onTouchBackPart());	
-		((ImageButton)findViewById(R.id.manback3)).setOnTouchListener(new onTouchBackPart());	
-		((ImageButton)findViewById(R.id.manback4)).setOnTouchListener(new onTouchBackPart());	
-		((ImageButton)findViewById(R.id.manback5)).setOnTouchListener(new onTouchBackPart());	
-		((ImageButton)findViewById(R.id.manback6)).setOnTouchListener(new onTouchBackPart());	
-		((ImageButton)findViewById(R.id.manback7)).setOnTouchListener(new onTouchBackPart());	
-		((ImageButton)findViewById(R.id.manback8)).setOnTouchListener(new onTouchBackPart());	
-		((ImageButton)findViewById(R.id.manback9)).setOnTouchListener(new onTouchBackPart());	
-		((ImageButton)findViewById(R.id.manback10)).setOnTouchListener(new onTouchBackPart());	
-		((ImageButton)findViewById(R.id.manback11)).setOnTouchListener(new onTouchBackPart());	
-		((ImageButton)findViewById(R.id.manback12)).setOnTouchListener(new onTouchBackPart());	
-		((ImageButton)findViewById(R.id.manback13)).setOnTouchListener(new onTouchBackPart());	
-		((ImageButton)findViewById(R.id.manback14)).setOnTouchListener(new onTouchBackPart());	
-		((ImageButton)findViewById(R.id.manback15)).setOnTouchListener(new onTouchBackPart());	
-		((ImageButton)findViewById(R.id.manback16)).setOnTouchListener(new onTouchBackPart());	
-		((ImageButton)findViewById(R.id.manback17)).setOnTouchListener(new onTouchBackPart());	
+		((ImageButton)findViewById(R.id.manback1)).setOnTouchListener(new OnTouchBackPart());	
+		((ImageButton)findViewById(R.id.manback2)).setOnTouchListener(new OnTouchBackPart());	
+		((ImageButton)findViewById(R.id.manback3)).setOnTouchListener(new OnTouchBackPart());	
+		((ImageButton)findViewById(R.id.manback4)).setOnTouchListener(new OnTouchBackPart());	
+		((ImageButton)findViewById(R.id.manback5)).setOnTouchListener(new OnTouchBackPart());	
+		((ImageButton)findViewById(R.id.manback6)).setOnTouchListener(new OnTouchBackPart());	
+		((ImageButton)findViewById(R.id.manback7)).setOnTouchListener(new OnTouchBackPart());	
+		((ImageButton)findViewById(R.id.manback8)).setOnTouchListener(new OnTouchBackPart());	
+		((ImageButton)findViewById(R.id.manback9)).setOnTouchListener(new OnTouchBackPart());	
+		((ImageButton)findViewById(R.id.manback10)).setOnTouchListener(new OnTouchBackPart());	
+		((ImageButton)findViewById(R.id.manback11)).setOnTouchListener(new OnTouchBackPart());	
+		((ImageButton)findViewById(R.id.manback12)).setOnTouchListener(new OnTouchBackPart());	
+		((ImageButton)findViewById(R.id.manback13)).setOnTouchListener(new OnTouchBackPart());	
+		((ImageButton)findViewById(R.id.manback14)).setOnTouchListener(new OnTouchBackPart());	
+		((ImageButton)findViewById(R.id.manback15)).setOnTouchListener(new OnTouchBackPart());	
+		((ImageButton)findViewById(R.id.manback16)).setOnTouchListener(new OnTouchBackPart());	
+		((ImageButton)findViewById(R.id.manback17)).setOnTouchListener(new OnTouchBackPart());	
 		
-		((ImageButton)findViewById(R.id.manback19)).setOnTouchListener(new onTouchBackPart());	
-		((ImageButton)findViewById(R.id.manback20)).setOnTouchListener(new onTouchBackPart());	
+		((ImageButton)findViewById(R.id.manback19)).setOnTouchListener(new OnTouchBackPart());	
+		((ImageButton)findViewById(R.id.manback20)).setOnTouchListener(new OnTouchBackPart());	
 	}
 	
 	/**
@@ -122,7 +122,7 @@ public class PartSelector extends Main {
 	 * ACTION_UP it restores its normal image and calls search(). Other actions such as ACTION_MOVE
 	 * are ignored.
 	 */
-	private class onTouchBackPart implements ImageButton.OnTouchListener{
+	private class OnTouchBackPart implements ImageButton.OnTouchListener{
 
 		public boolean onTouch(View v, MotionEvent event) {
 			// The cast holds because initBack attaches this listener only to ImageButtons.
@@ -325,7 +325,7 @@ public class PartSelector extends Main {
 	 * the back handler. The part text goes to manvalue, which is a separate label from
 	 * manbackvalue, so each page shows only the parts pressed on that page.
 	 */
-	private class onTouchPart implements ImageButton.OnTouchListener{
+	private class OnTouchPart implements ImageButton.OnTouchListener{
 
 		public boolean onTouch(View v, MotionEvent event) {
 			// The cast holds because initFront attaches this listener only to ImageButtons.

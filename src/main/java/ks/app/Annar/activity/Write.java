@@ -56,7 +56,7 @@ public class Write extends Main {
 	private long goldParam = 0;
 	private Bitmap bitmap = null;
 	private LoadDataHandler loadDataHandler = new LoadDataHandler();
-	private ArrayList<String> uids = new ArrayList<String>();
+	private ArrayList<String> mentions = new ArrayList<String>();
 	private Uri uri = null;
 	private String imgUrl = "";
 	
@@ -222,10 +222,10 @@ public class Write extends Main {
 	private String getContent(String content) {
 		StringBuilder msg = new StringBuilder();
 		msg.append(content);
-		if (uids.size() > 0) {
+		if (mentions.size() > 0) {
 			msg.append("真诚请求以下各位的帮助：");
-			for (int i=0;i<uids.size();i++)
-				msg.append(" @"+uids.get(i));
+			for (int i=0;i<mentions.size();i++)
+				msg.append(" @"+mentions.get(i));
 		}
 		return msg.toString();
 	}
@@ -323,12 +323,12 @@ public class Write extends Main {
 									.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
 							selectGold.setAdapter(adapter);
 							selectGold.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-								 public void onItemSelected(AdapterView<?> adapter, View arg1, int position,long arg3) {
+								 public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
 									 // Position equals the coin amount because index 0 is the
 									 // no-reward entry and index i holds i coins.
 									 goldParam = position;
 								 }
-								 public void onNothingSelected(AdapterView<?> arg0) {}
+								 public void onNothingSelected(AdapterView<?> parent) {}
 					        });
 						}
 					}
@@ -349,7 +349,7 @@ public class Write extends Main {
 						final LayoutInflater inflater = LayoutInflater.from(Write.this);
 						// The list is rebuilt from scratch, so earlier selections are dropped
 						// along with the old rows.
-						uids.clear();
+						mentions.clear();
 						for (int i=0;i<list.length();i++) {
 							final JSONObject item = (JSONObject) list.get(i);
 							final String name = item.getString("name");
@@ -364,8 +364,8 @@ public class Write extends Main {
 							final TextView listMassagesItemNick = (TextView)view.findViewById(R.id.listMassagesItemNick);
 							listMassagesItemNick.setText(item.getString("name"));
 							
-							TextView listMassagesItemContent = (TextView)view.findViewById(R.id.listMassagesItemTag);
-							listMassagesItemContent.setText(item.getString("tag"));
+							TextView listMassagesItemTag = (TextView)view.findViewById(R.id.listMassagesItemTag);
+							listMassagesItemTag.setText(item.getString("tag"));
 							
 							if (item.has("avatar") && item.getString("avatar").length() > 0) {
 								final ImageView avatar = (ImageView)view.findViewById(R.id.listMassagesItemAvatar);
@@ -379,12 +379,12 @@ public class Write extends Main {
 							view.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									// Tapping toggles the helper by name: selected rows are grey
-									// and in uids, unselected rows are white.
-									if (uids.contains(name)) {
-										uids.remove(name);
+									// and in mentions, unselected rows are white.
+									if (mentions.contains(name)) {
+										mentions.remove(name);
 										view.setBackgroundColor(Color.WHITE);
 									} else {
-										uids.add(name);
+										mentions.add(name);
 										view.setBackgroundColor(0xFFDDDDDD);
 									}
 									EditText src = (EditText)findViewById(R.id.txtContent);
@@ -396,7 +396,7 @@ public class Write extends Main {
 							listMassageshare.addView(view);							
 						}
 						// Preselects the first three helpers (fewer if the list is shorter) by
-						// simulating taps. They are added to uids, highlighted and counted in the
+						// simulating taps. They are added to mentions, highlighted and counted in the
 						// remaining-characters label.
 						for (int i=0;i<(listMassageshare.getChildCount() > 3? 3 : listMassageshare.getChildCount());i++) {
 							final LinearLayout item = (LinearLayout)listMassageshare.getChildAt(i);

@@ -313,11 +313,11 @@ public final class Misc {
 		menuGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				int start = txtContent.getSelectionStart();
 				// Inserts at the cursor position rather than appending.
-				txtContent.getText().insert(start, menu_faces[arg2]);
+				txtContent.getText().insert(start, menu_faces[position]);
 				menuDialog.dismiss();
 			}
 		});
