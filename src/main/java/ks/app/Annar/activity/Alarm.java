@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import ks.app.Annar.R;
@@ -84,20 +83,15 @@ public class Alarm extends Main {
 		if(AlarmAlert.instance != null){
 			AlarmAlert.instance = null;
 		}
-		clockList = new ArrayList<ClockEntity>();
-		List<ClockEntity> clockList2 = new ArrayList<ClockEntity>();
-		// The list returned by queryClock replaces the empty one created just above.
 		clockList = dbService.queryClock();
 		for(int i = 0; i < clockList.size(); i++) {
 			ClockEntity tmpClock = clockList.get(i);
 			// Each clock gets its info list attached here. getView reads only this attached list
 			// and never queries the database itself.
 			tmpClock.setInfoList(dbService.queryClockInfo(tmpClock.getId()));
-			clockList2.add(tmpClock);
 		}
-		// A new adapter is created on every init rather than updating the old one. clockList2
-		// holds the same entity objects, in the same order as queryClock returned them.
-		adapter = new ClockAdapter(Alarm.this, clockList2);
+		// A new adapter is created on every init rather than updating the old one.
+		adapter = new ClockAdapter(Alarm.this, clockList);
 		clocklist.setAdapter(adapter);
 	}
 	

@@ -99,7 +99,7 @@ public class AlarmEdit extends Main {
 				}
 		});
 		//表面按钮（完成）按钮事件绑定
-		(((ImageButton)findViewById(R.id.clocksure))).setOnClickListener(new View.OnClickListener() {
+		((ImageButton)findViewById(R.id.clocksure)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Same rule as on create: ring or shake must be on.
 				if(shake.equals("0") && ring.equals("0")){

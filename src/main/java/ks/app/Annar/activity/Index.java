@@ -853,7 +853,7 @@ public class Index extends Main
 					lastReload.put("index", 0L);
 				}
 				
-				if( (now - Long.valueOf(lastReload.get("index"))) >= (20 * 60 * 1000) )
+				if( (now - lastReload.get("index")) >= (20 * 60 * 1000) )
 				{
 					lastReload.put("index", now);
 				
@@ -886,7 +886,7 @@ public class Index extends Main
 				// The chain continues only when at least 20 minutes have passed since the stored
 				// stamp, so a second chain started meanwhile ends. The first run starts from 0, so
 				// it always passes.
-				if( (now - Long.valueOf(lastReload.get("my"))) >= (20 * 60 * 1000) )
+				if( (now - lastReload.get("my")) >= (20 * 60 * 1000) )
 				{
 					lastReload.put("my", now);
 					
@@ -918,7 +918,7 @@ public class Index extends Main
 				
 				// Same rule as the "my" timer: the reload chain continues only when at least 20
 				// minutes have passed since the last stamp.
-				if( (now - Long.valueOf(lastReload.get("all"))) >= (20 * 60 * 1000) )
+				if( (now - lastReload.get("all")) >= (20 * 60 * 1000) )
 				{
 					lastReload.put("all", now);
 				
@@ -950,7 +950,7 @@ public class Index extends Main
 				
 				// Same rule as the "my" timer: the reload chain continues only when at least 20
 				// minutes have passed since the last stamp.
-				if( (now - Long.valueOf(lastReload.get("info"))) >= (20 * 60 * 1000) )
+				if( (now - lastReload.get("info")) >= (20 * 60 * 1000) )
 				{
 					lastReload.put("info", now);
 				
@@ -1076,7 +1076,7 @@ public class Index extends Main
 								
 								final String uname = user.getString("name");
 								
-								AsyncImageLoader oLoader = new AsyncImageLoader(user.getString("avatar"),
+								new AsyncImageLoader(user.getString("avatar"),
 								new AsyncImageLoader.ImageCallback(){
 									@Override
 									public void imageLoaded(Drawable imageDrawable) 
@@ -1124,7 +1124,7 @@ public class Index extends Main
 							final String src_img = item.getString("thumbnail_pic");
 							final String src_img2 = item.getString("bmiddle_pic");
 							
-							AsyncImageLoader oLoader = new AsyncImageLoader(src_img,
+							new AsyncImageLoader(src_img,
 							new AsyncImageLoader.ImageCallback(){
 								@Override
 								public void imageLoaded(Drawable imageDrawable) 
@@ -1164,7 +1164,7 @@ public class Index extends Main
 								
 								final ImageView avatar = (ImageView)view.findViewById(R.id.listBlogsItemReplyAvatar);
 								
-								AsyncImageLoader oLoader = new AsyncImageLoader(user.getString("avatar"),
+								new AsyncImageLoader(user.getString("avatar"),
 								new AsyncImageLoader.ImageCallback(){
 									@Override
 									public void imageLoaded(Drawable imageDrawable) 
@@ -1287,7 +1287,7 @@ public class Index extends Main
 							final String src_img = item.getString("thumbnail_pic");
 							final String src_img2 = item.getString("bmiddle_pic");
 							
-							AsyncImageLoader oLoader = new AsyncImageLoader(item.getString("thumbnail_pic"),
+							new AsyncImageLoader(item.getString("thumbnail_pic"),
 							new AsyncImageLoader.ImageCallback(){
 								@Override
 								public void imageLoaded(Drawable imageDrawable) 
@@ -1321,7 +1321,7 @@ public class Index extends Main
 								
 								final ImageView avatar = (ImageView)view.findViewById(R.id.listBlogsItemReplyAvatar);
 								
-								AsyncImageLoader oLoader = new AsyncImageLoader(user.getString("avatar"),
+								new AsyncImageLoader(user.getString("avatar"),
 								new AsyncImageLoader.ImageCallback(){
 									@Override
 									public void imageLoaded(Drawable imageDrawable) 
@@ -1425,7 +1425,7 @@ public class Index extends Main
 							final String src_img = item.getString("img");
 							final String src_img1 = item.getString("img1");
 							
-							AsyncImageLoader oLoader = new AsyncImageLoader(src_img,
+							new AsyncImageLoader(src_img,
 							new AsyncImageLoader.ImageCallback(){
 								@Override
 								public void imageLoaded(Drawable imageDrawable) 
@@ -1475,7 +1475,7 @@ public class Index extends Main
     			
     			final ImageView img = (ImageView)findViewById(R.id.imgHead);
     			
-    			AsyncImageLoader oLoader = new AsyncImageLoader(user.getString("avatar_big"),
+    			new AsyncImageLoader(user.getString("avatar_big"),
     			new AsyncImageLoader.ImageCallback(){
 					@Override
 					public void imageLoaded(Drawable imageDrawable) 

@@ -140,11 +140,8 @@ public class PartSelector extends Main {
 	    		// manback20 is handled like a body button with code 1200, but uses the page button
 	    		// images instead of over_/man_back_ images.
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-	    	           // On the back page the label text comes from toString(), so a key missing
-	    	           // from Misc.getPartValue() throws NullPointerException here. The front page
-	    	           // casts the value instead.
 	    	           c.setImageResource(R.drawable.page_02_btn_03_a);	
-	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("1200").toString());
+	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("1200"));
 	    	           partId = 1200;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.page_02_btn_03);
@@ -157,7 +154,7 @@ public class PartSelector extends Main {
 	    		// button uses the same code as the back button with the same number.
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_01);	
-	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("1100").toString());
+	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("1100"));
 	    	           partId = 1100;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	// The image restored on ACTION_UP has to be the one the layout gives this
@@ -168,7 +165,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.manback2){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_02);	
-	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("1000").toString());
+	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("1000"));
 	    	           partId = 1000;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_back_02);
@@ -177,7 +174,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.manback3){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_03);	
-	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("900").toString());
+	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("900"));
 	    	           partId = 900;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_back_03);
@@ -186,7 +183,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.manback4){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_04);	
-	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("600").toString());
+	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("600"));
 	    	           partId = 600;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_back_04);
@@ -195,7 +192,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.manback5){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_05);	
-	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("900").toString());
+	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("900"));
 	    	           partId = 900;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_back_05);
@@ -204,7 +201,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.manback6){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_06);	
-	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("700").toString());
+	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("700"));
 	    	           partId = 700;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_back_06);
@@ -213,7 +210,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.manback7){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_07);	
-	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("500").toString());
+	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("500"));
 	    	           partId = 500;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_back_07);
@@ -222,7 +219,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.manback8){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_08);	
-	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("700").toString());
+	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("700"));
 	    	           partId = 700;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_back_08);
@@ -231,7 +228,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.manback9){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_09);	
-	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("800").toString());
+	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("800"));
 	    	           partId = 800;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_back_09);
@@ -240,7 +237,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.manback10){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_10);	
-	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("400").toString());
+	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("400"));
 	    	           partId = 400;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_back_10);
@@ -249,7 +246,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.manback11){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_11);	
-	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("800").toString());
+	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("800"));
 	    	           partId = 800;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_back_11);
@@ -258,7 +255,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.manback12){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_12);	
-	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("100").toString());
+	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("100"));
 	    	           partId = 100;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_back_12);
@@ -267,7 +264,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.manback13){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_13);	
-	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("100").toString());
+	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("100"));
 	    	           partId = 100;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_back_13);
@@ -276,7 +273,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.manback14){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_14);	
-	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("300").toString());
+	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("300"));
 	    	           partId = 300;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_back_14);
@@ -285,7 +282,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.manback15){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_15);	
-	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("300").toString());
+	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("300"));
 	    	           partId = 300;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_back_15);
@@ -294,7 +291,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.manback16){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_16);	
-	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("200").toString());
+	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("200"));
 	    	           partId = 200;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_back_16);
@@ -303,7 +300,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.manback17){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_17);	
-	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("200").toString());
+	    	           ((TextView)findViewById(R.id.manbackvalue)).setText(Misc.getPartValue().get("200"));
 	    	           partId = 200;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_back_17);
@@ -341,11 +338,8 @@ public class PartSelector extends Main {
 	    	        }
 	    	}else	if(c.getId()==R.id.man20){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-	    	           // Unlike the back page, the value is cast to CharSequence, so a value that
-	    	           // is not text throws ClassCastException. A missing key passes null to
-	    	           // setText.
 	    	           c.setImageResource(R.drawable.page_02_btn_03_a);	
-	    	           ((TextView)findViewById(R.id.manvalue)).setText((CharSequence)Misc.getPartValue().get("1200"));
+	    	           ((TextView)findViewById(R.id.manvalue)).setText(Misc.getPartValue().get("1200"));
 	    	           partId = 1200;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.page_02_btn_03);
@@ -357,7 +351,7 @@ public class PartSelector extends Main {
 	    	           // the back ones use two digits such as over_01. They are separate drawables
 	    	           // and must not be swapped.
 	    	           c.setImageResource(R.drawable.over_001);	
-	    	           ((TextView)findViewById(R.id.manvalue)).setText((CharSequence)Misc.getPartValue().get("1100"));
+	    	           ((TextView)findViewById(R.id.manvalue)).setText(Misc.getPartValue().get("1100"));
 	    	           partId = 1100;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_01);
@@ -366,7 +360,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.man2){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_002);	
-	    	           ((TextView)findViewById(R.id.manvalue)).setText((CharSequence)Misc.getPartValue().get("1000"));
+	    	           ((TextView)findViewById(R.id.manvalue)).setText(Misc.getPartValue().get("1000"));
 	    	           partId = 1000;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_02);
@@ -375,7 +369,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.man3){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_003);	
-	    	           ((TextView)findViewById(R.id.manvalue)).setText((CharSequence)Misc.getPartValue().get("900"));
+	    	           ((TextView)findViewById(R.id.manvalue)).setText(Misc.getPartValue().get("900"));
 	    	           partId = 900;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_03);	
@@ -384,7 +378,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.man4){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_004);	
-	    	           ((TextView)findViewById(R.id.manvalue)).setText((CharSequence)Misc.getPartValue().get("600"));
+	    	           ((TextView)findViewById(R.id.manvalue)).setText(Misc.getPartValue().get("600"));
 	    	           partId = 600;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_04);
@@ -393,7 +387,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.man5){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_005);	
-	    	           ((TextView)findViewById(R.id.manvalue)).setText((CharSequence)Misc.getPartValue().get("900"));
+	    	           ((TextView)findViewById(R.id.manvalue)).setText(Misc.getPartValue().get("900"));
 	    	           partId = 900;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_05);
@@ -402,7 +396,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.man6){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_006);	
-	    	           ((TextView)findViewById(R.id.manvalue)).setText((CharSequence)Misc.getPartValue().get("700"));
+	    	           ((TextView)findViewById(R.id.manvalue)).setText(Misc.getPartValue().get("700"));
 	    	           partId = 700;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_06);
@@ -411,7 +405,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.man7){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_007);	
-	    	           ((TextView)findViewById(R.id.manvalue)).setText((CharSequence)Misc.getPartValue().get("500"));
+	    	           ((TextView)findViewById(R.id.manvalue)).setText(Misc.getPartValue().get("500"));
 	    	           partId = 500;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_07);
@@ -420,7 +414,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.man8){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_008);	
-	    	           ((TextView)findViewById(R.id.manvalue)).setText((CharSequence)Misc.getPartValue().get("700"));
+	    	           ((TextView)findViewById(R.id.manvalue)).setText(Misc.getPartValue().get("700"));
 	    	           partId = 700;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_08);
@@ -429,7 +423,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.man9){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_009);	
-	    	           ((TextView)findViewById(R.id.manvalue)).setText((CharSequence)Misc.getPartValue().get("800"));
+	    	           ((TextView)findViewById(R.id.manvalue)).setText(Misc.getPartValue().get("800"));
 	    	           partId = 800;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_09);
@@ -438,7 +432,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.man10){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_010);	
-	    	           ((TextView)findViewById(R.id.manvalue)).setText((CharSequence)Misc.getPartValue().get("400"));
+	    	           ((TextView)findViewById(R.id.manvalue)).setText(Misc.getPartValue().get("400"));
 	    	           partId = 400;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_10);
@@ -447,7 +441,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.man11){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_011);	
-	    	           ((TextView)findViewById(R.id.manvalue)).setText((CharSequence)Misc.getPartValue().get("800"));
+	    	           ((TextView)findViewById(R.id.manvalue)).setText(Misc.getPartValue().get("800"));
 	    	           partId = 800;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_11);
@@ -456,7 +450,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.man12){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_012);	
-	    	           ((TextView)findViewById(R.id.manvalue)).setText((CharSequence)Misc.getPartValue().get("100"));
+	    	           ((TextView)findViewById(R.id.manvalue)).setText(Misc.getPartValue().get("100"));
 	    	           partId = 100;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_12);
@@ -465,7 +459,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.man13){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_013);	
-	    	           ((TextView)findViewById(R.id.manvalue)).setText((CharSequence)Misc.getPartValue().get("100"));
+	    	           ((TextView)findViewById(R.id.manvalue)).setText(Misc.getPartValue().get("100"));
 	    	           partId = 100;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_13);
@@ -474,7 +468,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.man14){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_014);	
-	    	           ((TextView)findViewById(R.id.manvalue)).setText((CharSequence)Misc.getPartValue().get("300"));
+	    	           ((TextView)findViewById(R.id.manvalue)).setText(Misc.getPartValue().get("300"));
 	    	           partId = 300;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_14);
@@ -483,7 +477,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.man15){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_015);	
-	    	           ((TextView)findViewById(R.id.manvalue)).setText((CharSequence)Misc.getPartValue().get("300"));
+	    	           ((TextView)findViewById(R.id.manvalue)).setText(Misc.getPartValue().get("300"));
 	    	           partId = 300;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_15);
@@ -492,7 +486,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.man16){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_016);	
-	    	           ((TextView)findViewById(R.id.manvalue)).setText((CharSequence)Misc.getPartValue().get("200"));
+	    	           ((TextView)findViewById(R.id.manvalue)).setText(Misc.getPartValue().get("200"));
 	    	           partId = 200;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_16);
@@ -501,7 +495,7 @@ public class PartSelector extends Main {
 	    	}else	if(c.getId()==R.id.man17){
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    	           c.setImageResource(R.drawable.over_017);	
-	    	           ((TextView)findViewById(R.id.manvalue)).setText((CharSequence)Misc.getPartValue().get("200"));
+	    	           ((TextView)findViewById(R.id.manvalue)).setText(Misc.getPartValue().get("200"));
 	    	           partId = 200;
 	    	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    	        	c.setImageResource(R.drawable.man_17);

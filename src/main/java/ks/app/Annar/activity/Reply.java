@@ -34,21 +34,20 @@ public class Reply extends Main {
 		Bundle extras = intent.getExtras();
 		final long blogid = extras.getLong("blogid");
 		
-		String u; 
+		final String uname;
 		// Missing extras fall back to an empty name and comment id 0, which makes a top-level
 		// reply.
 		if(extras.containsKey("uname")){
-			u = extras.getString("uname");
+			uname = extras.getString("uname");
 		}else{
-			u = "";
+			uname = "";
 		}
-		final String uname = u;
 		
-		final long rcommentid;
+		final long replyCommentId;
 		if(extras.containsKey("commentid")){
-			rcommentid = extras.getLong("commentid");
+			replyCommentId = extras.getLong("commentid");
 		}else{
-			rcommentid = 0;
+			replyCommentId = 0;
 		}
 		
 		final EditText txtContent = ((EditText)findViewById(R.id.txtContent));
@@ -78,8 +77,6 @@ public class Reply extends Main {
 		}else{
 			txtContent.setText("");
 		}
-		
-		final long replyCommentId = rcommentid;
 		
 		((Button)findViewById(R.id.btnReply))
 		.setOnClickListener(new View.OnClickListener() {

@@ -188,18 +188,15 @@ public final class Logic {
 	}
 
 	static public JSONObject getAllBlogs(List<BasicNameValuePair> params) {
-		JSONObject data = query("blog", "all", params);
-		return data;
+		return query("blog", "all", params);
 	}
 
 	static public JSONObject getMyBlogs(List<BasicNameValuePair> params) {
-		JSONObject data = query("blog", "my", params);
-		return data;
+		return query("blog", "my", params);
 	}
 
 	static public JSONObject getYolohoBlogs() {
-		JSONObject data = query("blog", "yoloho");
-		return data;
+		return query("blog", "yoloho");
 	}
 
 	static public JSONObject focus(long uid) {
@@ -209,8 +206,7 @@ public final class Logic {
 	}
 
 	static public JSONObject getInfo() {
-		JSONObject data = query("user", "show");
-		return data;
+		return query("user", "show");
 	}
 
 	static public boolean chkLogin() {

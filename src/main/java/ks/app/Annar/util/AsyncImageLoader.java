@@ -81,8 +81,7 @@ public class AsyncImageLoader
          { 
              // Null when the download fails or the bytes don't decode, so the caller shows the error.
              Bitmap bitmap = Misc.getHttpBitmap(imageUrl);
-             BitmapDrawable  bd=bitmap == null ? null : new BitmapDrawable(bitmap);
-             return bd;
+             return bitmap == null ? null : new BitmapDrawable(bitmap);
          } 
          catch (Exception e) 
          { 

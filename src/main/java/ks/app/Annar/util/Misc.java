@@ -227,7 +227,7 @@ public final class Misc {
 		} else {
 			// Integer division rounds down. For example, 10 CJK characters give len 20, so
 			// (280-20)/2 = 130.
-			content = "还可输入 " + (int) (maxLen - len) / 2 + " 字";
+			content = "还可输入 " + (maxLen - len) / 2 + " 字";
 		}
 		dst.setText(content);
 	}
@@ -335,10 +335,9 @@ public final class Misc {
 			map.put("itemImage", imageResourceArray[i]);
 			data.add(map);
 		}
-		SimpleAdapter simperAdapter = new SimpleAdapter(
+		return new SimpleAdapter(
 				Base.getCurrentContext(), data, R.layout.menu,
 				new String[] { "itemImage" }, new int[] { R.id.item_image });
-		return simperAdapter;
 	}
 	
 	public static double convertFromDP(double dp) {
