@@ -32,7 +32,7 @@ public final class AnnarAPI
     /* public */
     public static void setLoginData(String userid, String passwd)
     {
-        SharedPreferences conf = (Base.getCurrentContext()).getSharedPreferences(CONF_LOGIN, Context.MODE_PRIVATE);
+        SharedPreferences conf = Base.getCurrentContext().getSharedPreferences(CONF_LOGIN, Context.MODE_PRIVATE);
         conf.edit().putString("user_id", userid).putString("user_passwd", passwd).commit();
         
         __cookie = null;

@@ -1532,9 +1532,9 @@ public class Index extends Main
 			} 
 			catch (JSONException e) 
 			{
-				LinearLayout levelGroup1 = (LinearLayout)findViewById(R.id.levelGroup);
+				LinearLayout levelGroup = (LinearLayout)findViewById(R.id.levelGroup);
     			// INVISIBLE keeps the groups' space in the layout, while GONE would collapse it.
-    			levelGroup1.setVisibility(View.INVISIBLE);
+    			levelGroup.setVisibility(View.INVISIBLE);
     			
     			LinearLayout tagGroup = (LinearLayout)findViewById(R.id.tagGroup);
     			tagGroup.setVisibility(View.INVISIBLE);

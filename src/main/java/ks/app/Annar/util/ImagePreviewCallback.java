@@ -13,10 +13,10 @@ class ImagePreviewCallback implements AsyncImageLoader.ImageCallback
 	@Override
 	public void imageLoaded(Drawable imageDrawable) 
 	{
-		final ImageView img2 = new ImageView(Base.getCurrentContext());
+		final ImageView img = new ImageView(Base.getCurrentContext());
 		final AlertDialog alert=new AlertDialog.Builder(Base.getCurrentContext()).create();
-		img2.setImageDrawable(imageDrawable);
-		img2.setOnTouchListener(new View.OnTouchListener()
+		img.setImageDrawable(imageDrawable);
+		img.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) 
@@ -26,7 +26,7 @@ class ImagePreviewCallback implements AsyncImageLoader.ImageCallback
 				return false;
 			}
 		});
-		alert.setView(img2);
+		alert.setView(img);
 		alert.setCanceledOnTouchOutside(true);
 		// Pairs with the processStart in Misc.previewImage.
 		Base.processEnd();

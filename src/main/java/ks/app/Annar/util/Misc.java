@@ -250,7 +250,7 @@ public final class Misc {
 	}
 	//部位赋值
 	public static Map<String,String> getPartValue(){
-		// Inverse of getPartValue2. Both maps must be changed together.
+		// Inverse of getPartCodes. Both maps must be changed together.
 		Map<String,String> part=new HashMap<String,String>();
 		part.put("100", "大腿");
 		part.put("200", "脚");
@@ -267,7 +267,7 @@ public final class Misc {
 		return part;
 	}
 	//部位赋值
-	public static Map<String,String> getPartValue2(){
+	public static Map<String,String> getPartCodes(){
 		Map<String,String> part=new HashMap<String,String>();
 		part.put("大腿", "100");
 		part.put("脚", "200");
